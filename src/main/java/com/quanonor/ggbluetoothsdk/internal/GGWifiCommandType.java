@@ -1,0 +1,8 @@
+package com.quanonor.ggbluetoothsdk.internal;
+
+/**
+ * Has no constants, so values() is empty.
+ */
+public enum GGWifiCommandType {
+    ;
+}

@@ -1,0 +1,7 @@
+package com.quanonor.ggbluetoothsdk.internal;
+
+/**
+ * Declares no fields or methods.
+ */
+public class HealthThermoterData {
+}

@@ -1,0 +1,47 @@
+package com.quanonor.plugin.bluetooth.permission
+
+import android.Manifest
+
+import androidx.appcompat.app.AppCompatActivity
+
+class CameraPermission(activity: AppCompatActivity) : Permission(activity, null) {
+    override var permissionType: String = "CAMERA"
+    override var isSwitchAvailable: Boolean = false
+    init {
+        getPermissionStatusPreference()
+    }
+    override fun getStatus(): String {
+        val status = getPermissionState(Manifest.permission.CAMERA)
+        // While a status update is in progress, the stored value is left untouched. Otherwise a
+        // DISABLED reading never replaces a stored NOT_REQUESTED or PERMANENTLY_DENIED, so those
+        // states survive.
+        if (!isCameraPermissionStatusUpdating()) {
+            if (!(getPermissionMap()[permissionType] == "NOT_REQUESTED" && status == "DISABLED")
+                && !(getPermissionMap()[permissionType] == "PERMANENTLY_DENIED" && status == "DISABLED")) {
+                setPermissionStatusPreference(permissionType, status)
+            }
+        }
+        // A stored PERMANENTLY_DENIED ends the update.
+        if (getPermissionMap()[permissionType] == "PERMANENTLY_DENIED" && isCameraPermissionStatusUpdating()){
+            setCameraPermissionStatusUpdating(false)
+        }
+        return status
+    }
+
+    override fun requestPermission(permissionRequestCallback: (commandDataActivity: Any) -> Unit) {
+        val status = getStatus()
+        if (status == "NOT_DETERMINED" || status == "DISABLED" || status == "NOT_REQUESTED") {
+            when {
+                // Branches on the stored state, not the live status.
+                getPermissionMap()[permissionType] == "NOT_REQUESTED" || getPermissionMap()[permissionType] == "NOT_DETERMINED" -> {
+                    val permission = arrayOf(Manifest.permission.CAMERA)
+                    launchMultiplePermission(permission)
+                }
+                getPermissionMap()[permissionType] == "DISABLED" || getPermissionMap()[permissionType] == "PERMANENTLY_DENIED" -> {
+                    permissionRequestCallback(status)
+                    gotoAppSettings()
+                }
+            }
+        }
+    }
+}
