@@ -1,0 +1,97 @@
+// Stand-in for the web layer and the Android host: not part of the app. It starts MainActivity under
+// Robolectric, posts plugin calls the way Capacitor's JavaScript does (window.androidBridge.postMessage)
+// and records every answer the bridge sends back (window.Capacitor.fromNative(...)) as it comes.
+package com.quanonor.app.runner
+
+import android.content.pm.PackageInfo
+import android.os.Looper
+import android.webkit.ValueCallback
+import android.webkit.WebView
+import com.getcapacitor.MessageHandler
+import com.quanonor.app.MainActivity
+import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowWebView
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+class AppHost(private val onAnswer: (JSONObject) -> Unit = {}) {
+    val answers = CopyOnWriteArrayList<JSONObject>()
+    lateinit var controller: ActivityController<MainActivity>
+    val activity: MainActivity get() = controller.get()
+    val bridge get() = activity.bridge
+    private var nextId = 0
+
+    fun start(): AppHost {
+        current = this
+        // Capacitor checks the system WebView's version before it loads
+        ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply {
+            packageName = "com.google.android.webview"; versionName = "120.0.6099.230"
+        })
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        settle()
+        return this
+    }
+
+    /** Posts one plugin call as native-bridge.js does and returns its callbackId. */
+    fun call(pluginId: String, methodName: String, options: JSONObject = JSONObject()): String {
+        val id = (++nextId).toString()
+        val message = JSONObject().put("callbackId", id).put("pluginId", pluginId)
+            .put("methodName", methodName).put("options", options).put("type", "message")
+        (shadowOf(bridge.webView).getJavascriptInterface("androidBridge") as MessageHandler).postMessage(message.toString())
+        settle()
+        return id
+    }
+
+    fun answersFor(callbackId: String) = answers.filter { it.optString("callbackId") == callbackId }
+
+    /** Runs what is queued on the plugin thread and the main thread, without letting time pass. */
+    fun settle() {
+        repeat(2) {
+            val done = CountDownLatch(1)
+            bridge.execute { done.countDown() }
+            done.await(10, TimeUnit.SECONDS)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    /** Lets time pass, in real time (timers, coroutines) and on the looper clocks alike. */
+    fun waitMs(ms: Long) {
+        var left = ms
+        while (left > 0) {
+            val step = minOf(left, 50L)
+            Thread.sleep(step)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            settle()
+            left -= step
+        }
+    }
+
+    internal fun onScript(script: String) {
+        val prefix = "window.Capacitor.fromNative("
+        if (!script.startsWith(prefix)) return
+        val answer = JSONObject(script.removePrefix(prefix).removeSuffix(")"))
+        answers += answer
+        onAnswer(answer)
+    }
+
+    companion object {
+        @Volatile var current: AppHost? = null
+    }
+}
+
+/** Records each script the bridge evaluates in the WebView (Robolectric keeps only the last one). */
+@Implements(WebView::class)
+class RecordingWebView : ShadowWebView() {
+    @Implementation
+    override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
+        super.evaluateJavascript(script, callback)
+        AppHost.current?.onScript(script)
+    }
+}

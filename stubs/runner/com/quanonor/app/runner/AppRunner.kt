@@ -1,0 +1,51 @@
+// Stand-in for the web layer: runs the app with a file of plugin calls and host events, one JSON object a line.
+//   {"pluginId":"GGBluetoothIonic","methodName":"isDarkMode","options":{}}   a plugin call
+//   {"event":"wait","ms":2000}                                            let time pass
+//   {"event":"configuration","night":true}                                a configuration change
+//   {"event":"intent","action":"...","data":"..."}                         a new intent for MainActivity
+// Each answer is printed as it comes: "answer <callbackId> <json>".
+// Run: mvn -q test -Dtest=AppRunner -Dcalls=<file>
+package com.quanonor.app.runner
+
+import android.content.Intent
+import android.content.res.Configuration
+import android.net.Uri
+import org.json.JSONObject
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.io.File
+import java.io.PrintStream
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
+class AppRunner {
+    @Test
+    fun run() {
+        val file = System.getProperty("calls") ?: error("give the calls file with -Dcalls=<file>")
+        run(File(file).readLines(), System.out)
+    }
+
+    fun run(lines: List<String>, out: PrintStream): AppHost {
+        val host = AppHost { out.println("answer ${it.optString("callbackId")} $it") }.start()
+        for (line in lines.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
+            val json = JSONObject(line)
+            when (json.optString("event")) {
+                "" -> out.println("call ${host.call(json.getString("pluginId"), json.getString("methodName"),
+                    json.optJSONObject("options") ?: JSONObject())} ${json.getString("pluginId")}.${json.getString("methodName")}")
+                "wait" -> host.waitMs(json.getLong("ms"))
+                "configuration" -> host.controller.configurationChange(Configuration(host.activity.resources.configuration).apply {
+                    uiMode = (uiMode and Configuration.UI_MODE_NIGHT_MASK.inv()) or
+                        (if (json.getBoolean("night")) Configuration.UI_MODE_NIGHT_YES else Configuration.UI_MODE_NIGHT_NO)
+                })
+                "intent" -> host.controller.newIntent(Intent(json.getString("action")).apply {
+                    json.optString("data").takeIf { it.isNotEmpty() }?.let { data = Uri.parse(it) }
+                })
+                else -> error("unknown event: $line")
+            }
+            host.waitMs(json.optLong("after", 200))
+        }
+        return host
+    }
+}
