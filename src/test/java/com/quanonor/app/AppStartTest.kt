@@ -1,18 +1,15 @@
 package com.quanonor.app
 
 import com.quanonor.app.runner.AppRunner
-import com.quanonor.app.runner.RecordingWebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingWebView::class])
 class AppStartTest {
     @Test
     fun runnerStartsTheAppAndPrintsTheAnswerToACall() {

@@ -3,6 +3,7 @@
 // and records every answer the bridge sends back (window.Capacitor.fromNative(...)) as it comes.
 package com.quanonor.app.runner
 
+import android.bluetooth.BluetoothAdapter
 import android.content.pm.PackageInfo
 import android.os.Looper
 import android.webkit.ValueCallback
@@ -34,6 +35,8 @@ class AppHost(private val onAnswer: (JSONObject) -> Unit = {}) {
         ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply {
             packageName = "com.google.android.webview"; versionName = "120.0.6099.230"
         })
+        ScriptedDevice.reset()
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true) // the phone's Bluetooth is on
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         settle()
         return this

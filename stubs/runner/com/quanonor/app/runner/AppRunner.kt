@@ -3,6 +3,11 @@
 //   {"event":"wait","ms":2000}                                            let time pass
 //   {"event":"configuration","night":true}                                a configuration change
 //   {"event":"intent","action":"...","data":"..."}                         a new intent for MainActivity
+//   {"event":"grant","permissions":["android.permission.BLUETOOTH_SCAN"]}  permissions the user granted before
+//   {"event":"device","file":"examples/scale.json"}                       power a scripted BLE device on
+//   {"event":"notify","address":"..","to":"fff3","value":"01.."}        the device notifies (when enabled)
+//   {"event":"deviceOff","address":".."}                                  power it off
+// Any line may end with "after":<ms>, the time to let pass after it (200 by default).
 // Each answer is printed as it comes: "answer <callbackId> <json>".
 // Run: mvn -q test -Dtest=AppRunner -Dcalls=<file>
 package com.quanonor.app.runner
@@ -14,12 +19,11 @@ import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.PrintStream
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingWebView::class])
 class AppRunner {
     @Test
     fun run() {
@@ -42,6 +46,11 @@ class AppRunner {
                 "intent" -> host.controller.newIntent(Intent(json.getString("action")).apply {
                     json.optString("data").takeIf { it.isNotEmpty() }?.let { data = Uri.parse(it) }
                 })
+                "grant" -> shadowOf(host.activity.application).grantPermissions(
+                    *(0 until json.getJSONArray("permissions").length()).map { json.getJSONArray("permissions").getString(it) }.toTypedArray())
+                "device" -> out.println("device ${ScriptedDevice.powerOn(File(json.getString("file"))).address} on")
+                "notify" -> ScriptedDevice.devices.getValue(json.getString("address").uppercase()).notify(json.getString("to"), json.getString("value"))
+                "deviceOff" -> ScriptedDevice.powerOff(json.getString("address"))
                 else -> error("unknown event: $line")
             }
             host.waitMs(json.optLong("after", 200))
