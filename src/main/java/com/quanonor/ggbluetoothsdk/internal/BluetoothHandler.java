@@ -531,7 +531,7 @@ public class BluetoothHandler implements GGIBluetoothHandler {
                         }
                         if (data != null && data.length >= 9) {
                             int bleBitmap = data[7];
-                            ggDeviceInfo.setUserCount(data[8]);
+                            ggDeviceInfo.setUserCount(data[8] & 0xFF);
                             int impedanceStatus = bleBitmap & 0x04;
                             int heartStatus = bleBitmap & 0x08;
                             int wifiStatus = bleBitmap & 0x10;

@@ -1,0 +1,7 @@
+// Stand-in for the vendor body-composition library (com.besthealth.bhBodyComposition), which
+// cannot be had: only what the SDK calls. ATHLETE is 1, as in the SDK's other body model.
+package com.besthealth.bhBodyComposition;
+
+public enum BhPeopleType {
+    NORMAL, ATHLETE
+}
