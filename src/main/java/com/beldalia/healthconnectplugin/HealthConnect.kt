@@ -277,12 +277,13 @@ class HealthConnect(private val context: Context) {
             // same second therefore share an ID, and deleteEntryByUniqueIdentifier can find the
             // entry again from its timestamp.
             val clientId = instant.epochSecond.toString();
-            val metadata = androidx.health.connect.client.records.metadata.Metadata(
+            val metadata = androidx.health.connect.client.records.metadata.Metadata.unknownRecordingMethod(
                 clientRecordId = clientId
             );
             // Create a WeightRecord with the Instant and weight
             WeightRecord(
                 time = instant,  // The time when the weight was recorded
+                zoneOffset = null,
                 weight = weightInPounds,  // The weight in pounds
                 metadata = metadata
             )
@@ -301,12 +302,13 @@ class HealthConnect(private val context: Context) {
             // The bone mass value is given in pounds
             val boneMassInKg = Mass.pounds(data.value)
             val clientId = instant.epochSecond.toString();
-            val metadata = androidx.health.connect.client.records.metadata.Metadata(
+            val metadata = androidx.health.connect.client.records.metadata.Metadata.unknownRecordingMethod(
                 clientRecordId = clientId
             );
             // Create a BoneMassRecord with the Instant and bone mass
             BoneMassRecord(
                 time = instant,  // The time when the bone mass was recorded
+                zoneOffset = null,
                 mass = boneMassInKg,  // The bone mass in pounds
                 metadata = metadata
             )
@@ -328,11 +330,12 @@ class HealthConnect(private val context: Context) {
             // throws and the entry is dropped through the catch below.
             val percentage = Percentage(bodyFat)
             val clientId = instant.epochSecond.toString();
-            val metadata = androidx.health.connect.client.records.metadata.Metadata(
+            val metadata = androidx.health.connect.client.records.metadata.Metadata.unknownRecordingMethod(
                 clientRecordId = clientId
             );
             BodyFatRecord(
                 time = instant,
+                zoneOffset = null,
                 percentage = percentage,
                 metadata = metadata
             )
@@ -351,11 +354,12 @@ class HealthConnect(private val context: Context) {
             // The height value is given in feet
             val heightInFeet = Length.feet(data.value)
             val clientId = instant.epochSecond.toString();
-            val metadata = androidx.health.connect.client.records.metadata.Metadata(
+            val metadata = androidx.health.connect.client.records.metadata.Metadata.unknownRecordingMethod(
                 clientRecordId = clientId
             );
             HeightRecord(
                 time = instant,
+                zoneOffset = null,
                 height = heightInFeet,
                 metadata = metadata
             )
@@ -374,11 +378,12 @@ class HealthConnect(private val context: Context) {
             // The lean body mass is given in pounds
             val leanBodyMass = Mass.pounds(data.value)
             val clientId = instant.epochSecond.toString();
-            val metadata = androidx.health.connect.client.records.metadata.Metadata(
+            val metadata = androidx.health.connect.client.records.metadata.Metadata.unknownRecordingMethod(
                 clientRecordId = clientId
             );
             LeanBodyMassRecord(
                 time = instant,
+                zoneOffset = null,
                 mass = leanBodyMass,
                 metadata = metadata
             )
@@ -398,12 +403,13 @@ class HealthConnect(private val context: Context) {
             val systolicPressure = Pressure.millimetersOfMercury(data.bloodPressure.systolic)
             val diastolicPressure = Pressure.millimetersOfMercury(data.bloodPressure.diastolic)
             val clientId = instant.epochSecond.toString();
-            val metadata = androidx.health.connect.client.records.metadata.Metadata(
+            val metadata = androidx.health.connect.client.records.metadata.Metadata.unknownRecordingMethod(
                 clientRecordId = clientId
             );
             // Return the BloodPressureRecord
             BloodPressureRecord(
                 time = instant,
+                zoneOffset = null,
                 systolic = systolicPressure,
                 diastolic = diastolicPressure,
                 bodyPosition = 0,
@@ -425,11 +431,12 @@ class HealthConnect(private val context: Context) {
             // Convert the BMR value (kcal/day) to Power object
             val basalMetabolicRate = Power.kilocaloriesPerDay(data.value)
             val clientId = instant.epochSecond.toString();
-            val metadata = androidx.health.connect.client.records.metadata.Metadata(
+            val metadata = androidx.health.connect.client.records.metadata.Metadata.unknownRecordingMethod(
                 clientRecordId = clientId
             );
             BasalMetabolicRateRecord(
                 time = instant,
+                zoneOffset = null,
                 basalMetabolicRate = basalMetabolicRate,
                 metadata = metadata
             )
@@ -448,12 +455,13 @@ class HealthConnect(private val context: Context) {
             // toLong truncates rather than rounds, so 72.9 is stored as 72 beats per minute.
             val heartRateValue = data.value.toLong()
             val clientId = instant.epochSecond.toString();
-            val metadata = androidx.health.connect.client.records.metadata.Metadata(
+            val metadata = androidx.health.connect.client.records.metadata.Metadata.unknownRecordingMethod(
                 clientRecordId = clientId
             );
 
             RestingHeartRateRecord(
                 time = instant,
+                zoneOffset = null,
                 beatsPerMinute = heartRateValue,
                 metadata = metadata
             )
@@ -472,11 +480,12 @@ class HealthConnect(private val context: Context) {
             // The body water mass is given in pounds
             val bodyWaterMass = Mass.pounds(data.value)
             val clientId = instant.epochSecond.toString();
-            val metadata = androidx.health.connect.client.records.metadata.Metadata(
+            val metadata = androidx.health.connect.client.records.metadata.Metadata.unknownRecordingMethod(
                 clientRecordId = clientId
             );
             BodyWaterMassRecord(
                 time = instant,
+                zoneOffset = null,
                 mass = bodyWaterMass,
                 metadata = metadata,
             )

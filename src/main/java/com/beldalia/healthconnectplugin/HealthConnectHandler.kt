@@ -136,7 +136,7 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
      * is launched. Otherwise the callback is not called here, and the outcome arrives through
      * requestPermission.
      */
-    fun requestAuthorization(writeTypes:JSArray,requestPermission: ActivityResultLauncher<Set<String?>?>,callback: (JSObject) -> Unit){
+    fun requestAuthorization(writeTypes:JSArray,requestPermission: ActivityResultLauncher<Set<String>>,callback: (JSObject) -> Unit){
         var returnData=JSObject()
 
         val writeDataList=convertToSet(writeTypes)
@@ -207,7 +207,7 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
                 // HealthConnectData.
                 healthConnectData = gson.fromJson(type, HealthConnectData::class.java)
 
-                if (approvedPermissions.contains(HealthPermission.getWritePermission(toDataTypeKClass(healthConnectData.type)))) {
+                if (approvedPermissions.contains(HealthPermission.getWritePermission(healthConnectData.type.toDataTypeKClass()))) {
                     finalDataList.add(healthConnectData)
                 }
             }
@@ -349,6 +349,6 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
      * Unlike convertToSet, this always returns a class and never skips a name.
      */
     private fun convertToPermission(permission:String):KClass<out Record>{
-        return toDataTypeKClass(permission)
+        return permission.toDataTypeKClass()
     }
 }

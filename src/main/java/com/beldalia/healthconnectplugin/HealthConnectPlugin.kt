@@ -265,7 +265,7 @@ class HealthConnectPlugin : Plugin() {
     @PluginMethod
     fun openHealthConnect(call: PluginCall) {
             if (healthConnectHandler.isInstalled()) {
-            val intent = Intent(HealthConnectClient.getHealthConnectSettingsAction())
+            val intent = Intent(HealthConnectClient.ACTION_HEALTH_CONNECT_SETTINGS)
             bridge.activity.startActivity(intent)
         } else {
             val activity = bridge.activity
