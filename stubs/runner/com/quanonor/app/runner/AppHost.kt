@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowWebView
+import standin.HealthConnectStandIn
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
@@ -36,6 +37,7 @@ class AppHost(private val onAnswer: (JSONObject) -> Unit = {}) {
             packageName = "com.google.android.webview"; versionName = "120.0.6099.230"
         })
         ScriptedDevice.reset()
+        HealthConnectStandIn.install()
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true) // the phone's Bluetooth is on
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         settle()

@@ -7,6 +7,9 @@
 //   {"event":"device","file":"examples/scale.json"}                       power a scripted BLE device on
 //   {"event":"notify","address":"..","to":"fff3","value":"01.."}        the device notifies (when enabled)
 //   {"event":"deviceOff","address":".."}                                  power it off
+//   {"event":"healthGrant","permissions":["android.permission.health.WRITE_WEIGHT"]}  granted in Health Connect before
+//   {"event":"healthAnswer","permissions":[...]}   the user's answer on the Health Connect permission screen
+//   {"event":"privacyPolicy"}                      Health Connect opens the app's privacy policy
 // Any line may end with "after":<ms>, the time to let pass after it (200 by default).
 // Each answer is printed as it comes: "answer <callbackId> <json>".
 // Run: mvn -q test -Dtest=AppRunner -Dcalls=<file>
@@ -20,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import standin.HealthConnectStandIn
 import java.io.File
 import java.io.PrintStream
 
@@ -46,15 +50,19 @@ class AppRunner {
                 "intent" -> host.controller.newIntent(Intent(json.getString("action")).apply {
                     json.optString("data").takeIf { it.isNotEmpty() }?.let { data = Uri.parse(it) }
                 })
-                "grant" -> shadowOf(host.activity.application).grantPermissions(
-                    *(0 until json.getJSONArray("permissions").length()).map { json.getJSONArray("permissions").getString(it) }.toTypedArray())
+                "grant" -> shadowOf(host.activity.application).grantPermissions(*json.strings("permissions"))
                 "device" -> out.println("device ${ScriptedDevice.powerOn(File(json.getString("file"))).address} on")
                 "notify" -> ScriptedDevice.devices.getValue(json.getString("address").uppercase()).notify(json.getString("to"), json.getString("value"))
                 "deviceOff" -> ScriptedDevice.powerOff(json.getString("address"))
+                "healthGrant" -> HealthConnectStandIn.grant(*json.strings("permissions"))
+                "healthAnswer" -> HealthConnectStandIn.answer(host.activity, *json.strings("permissions"))
+                "privacyPolicy" -> HealthConnectStandIn.openPrivacyPolicy(host.activity)
                 else -> error("unknown event: $line")
             }
             host.waitMs(json.optLong("after", 200))
         }
         return host
     }
+
+    private fun JSONObject.strings(key: String) = optJSONArray(key)?.let { a -> Array(a.length()) { a.getString(it) } } ?: emptyArray()
 }
