@@ -225,6 +225,7 @@ public class AppSync extends Activity {
     }
     
     public void displayLowLightWarning() {
+        lowLightWarning.setVisibility(View.VISIBLE);
     }
     
     public void hideLowLightWarning() {
