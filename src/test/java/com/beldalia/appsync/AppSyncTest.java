@@ -1,0 +1,111 @@
+package com.beldalia.appsync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Vibrator;
+
+import capacitor.cordova.android.plugins.R;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@SuppressWarnings("deprecation")
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.beldalia.appsync.CameraHandlerCallback", shadows = {ShadowCameraHandlerCallback.class,
+        ShadowWarpGraphics.WarpCanvas.class, ShadowWarpGraphics.PolyToPolyMatrix.class})
+public class AppSyncTest {
+
+    private static AppSyncHost start(String zoom, String showManualEntryButton) {
+        Map<String, String> extras = new HashMap<>();
+        extras.put("Zoom", zoom);
+        extras.put("showManualEntryButton", showManualEntryButton);
+        return AppSyncHost.start(extras);
+    }
+
+    @Test
+    public void readsTheDisplayFromCameraFrames() throws Exception {
+        AppSyncHost host = start("6", "YES");
+        Camera camera = host.activity().cameraManager.camera.camera;
+        // a dark frame reads nothing: the exposure goes up and another frame is asked for
+        assertFalse(host.feedFrame(new byte[640 * 480 * 3 / 2], 640, 480));
+        assertEquals(3, camera.getParameters().getExposureCompensation());
+
+        assertTrue(host.feedFrame(new File(getClass().getResource("/appsync/fs003-frame.png").toURI())));
+        assertEquals(Activity.RESULT_OK, host.resultCode());
+        Intent data = host.resultData();
+        assertEquals(82.4f, data.getFloatExtra("WeightInKilograms", 0), 1e-4);
+        assertEquals(23.5f, data.getFloatExtra("PercentBodyFat", 0), 1e-4);
+        assertEquals(38.2f, data.getFloatExtra("PercentMuscle", 0), 1e-4);
+        assertEquals(52.5f, data.getFloatExtra("PercentWater", 0), 1e-4);
+        assertEquals("kg", data.getStringExtra("Mode"));
+        assertEquals(0, data.getIntExtra("Errors", -1));
+        assertEquals(6, data.getIntExtra("Zoom", -1));
+        Vibrator vibrator = (Vibrator) host.activity().getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(500, shadowOf(vibrator).getMilliseconds());
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void closeCancels() {
+        AppSyncHost host = start("6", "YES");
+        Camera camera = host.activity().cameraManager.camera.camera;
+        host.activity().findViewById(R.id.close).performClick();
+        assertTrue(host.isFinished());
+        assertEquals(Activity.RESULT_CANCELED, host.resultCode());
+        assertEquals("true", host.resultData().getStringExtra("Canceled"));
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void manualEntryCancelsOnlyWhenShown() {
+        AppSyncHost hidden = start("6", "NO");
+        hidden.activity().findViewById(R.id.manual).performClick();
+        assertFalse(hidden.isFinished());
+
+        AppSyncHost host = start("6", "YES");
+        host.activity().findViewById(R.id.manual).performClick();
+        assertTrue(host.isFinished());
+        assertEquals(Activity.RESULT_CANCELED, host.resultCode());
+        assertEquals("true", host.resultData().getStringExtra("manual"));
+    }
+
+    @Test
+    public void zoomButtonsStepTheCameraZoom() {
+        AppSyncHost host = start("3", "YES");
+        Camera camera = host.activity().cameraManager.camera.camera;
+        assertEquals(3, camera.getParameters().getZoom());
+        host.activity().findViewById(R.id.zoom_in).performClick();
+        assertEquals(4, camera.getParameters().getZoom());
+        host.activity().findViewById(R.id.zoom_out).performClick();
+        host.activity().findViewById(R.id.zoom_out).performClick();
+        assertEquals(2, camera.getParameters().getZoom());
+        assertEquals(2, AppSync.latestZoom);
+    }
+
+    @Test
+    public void oneWrongSegmentInACodewordIsCorrectedAndCounted() {
+        String segments = "1100110001011000000000010110101101010101010100101110011010011000111100";
+        int[] bits = new int[segments.length()];
+        for (int i = 0; i < bits.length; i++) {
+            bits[i] = segments.charAt(i) - '0';
+        }
+        bits[9] ^= 1;
+        Intent reading = new fs003Interpreter().interpret(bits);
+        assertEquals(82.4f, reading.getFloatExtra("WeightInKilograms", 0), 1e-4);
+        assertEquals(1, reading.getIntExtra("WeightErrors", -1));
+        assertEquals(1, reading.getIntExtra("Errors", -1));
+    }
+}
