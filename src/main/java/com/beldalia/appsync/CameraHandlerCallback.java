@@ -83,7 +83,7 @@ class CameraHandlerCallback implements Handler.Callback {
                             }
                         }
                         
-                        computedAverage = computedAverage/1519;
+                        computedAverage = computedAverage/1440;
                         
                         // At most one exposure change every 500 ms, so each change can take effect
                         // before the next frame is judged.

@@ -10,10 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Vibrator;
+import android.view.View;
 
 import capacitor.cordova.android.plugins.R;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -56,6 +58,22 @@ public class AppSyncTest {
         Vibrator vibrator = (Vibrator) host.activity().getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(500, shadowOf(vibrator).getMilliseconds());
         assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void exposureFollowsTheBrightnessOfTheCentre() {
+        // a mean of 52 (68 less the offset of 16) is neither dark (< 50) nor bright (> 200)
+        AppSyncHost host = start("6", "YES");
+        byte[] grey = new byte[640 * 480 * 3 / 2];
+        Arrays.fill(grey, (byte) 68);
+        assertFalse(host.feedFrame(grey, 640, 480));
+        assertEquals(0, host.activity().cameraManager.camera.camera.getParameters().getExposureCompensation());
+
+        // dark with the exposure at its highest already: the low-light warning shows
+        host = start("6", "YES");
+        host.activity().cameraManager.camera.camera.getParameters().setExposureCompensation(6);
+        assertFalse(host.feedFrame(new byte[640 * 480 * 3 / 2], 640, 480));
+        assertEquals(View.VISIBLE, host.activity().findViewById(R.id.lowLightWarning).getVisibility());
     }
 
     @Test
