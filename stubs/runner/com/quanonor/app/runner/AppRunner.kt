@@ -10,6 +10,10 @@
 //   {"event":"healthGrant","permissions":["android.permission.health.WRITE_WEIGHT"]}  granted in Health Connect before
 //   {"event":"healthAnswer","permissions":[...]}   the user's answer on the Health Connect permission screen
 //   {"event":"privacyPolicy"}                      Health Connect opens the app's privacy policy
+//   {"event":"appsync","extras":{"Zoom":"3","showManualEntryButton":"YES"}}  AppSync started by Intent
+//   {"event":"frame","file":"src/test/resources/appsync/fs003-frame.png"}    a camera frame for it (PNG, 640x480)
+//   {"event":"tap","view":"zoom_in"}               a tap on one of AppSync's views (close, zoom_in, zoom_out, manual)
+//   AppSync's result code and extras are printed when it finishes: "appsync {...}".
 // Any line may end with "after":<ms>, the time to let pass after it (200 by default).
 // Each answer is printed as it comes: "answer <callbackId> <json>".
 // Run: mvn -q test -Dtest=AppRunner -Dcalls=<file>
@@ -18,6 +22,8 @@ package com.quanonor.app.runner
 import android.content.Intent
 import android.content.res.Configuration
 import android.net.Uri
+import android.view.View
+import com.beldalia.appsync.AppSyncHost
 import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +40,8 @@ class AppRunner {
         val file = System.getProperty("calls") ?: error("give the calls file with -Dcalls=<file>")
         run(File(file).readLines(), System.out)
     }
+
+    private var appSync: AppSyncHost? = null
 
     fun run(lines: List<String>, out: PrintStream): AppHost {
         val host = AppHost { out.println("answer ${it.optString("callbackId")} $it") }.start()
@@ -57,9 +65,14 @@ class AppRunner {
                 "healthGrant" -> HealthConnectStandIn.grant(*json.strings("permissions"))
                 "healthAnswer" -> HealthConnectStandIn.answer(host.activity, *json.strings("permissions"))
                 "privacyPolicy" -> HealthConnectStandIn.openPrivacyPolicy(host.activity)
+                "appsync" -> appSync = AppSyncHost.start(json.getJSONObject("extras").let { e -> e.keys().asSequence().associateWith { e.getString(it) } })
+                "frame" -> appSync!!.feedFrame(File(json.getString("file")))
+                "tap" -> appSync!!.activity().findViewById<View>(appSync!!.activity().resources
+                    .getIdentifier(json.getString("view"), "id", appSync!!.activity().packageName))!!.performClick()
                 else -> error("unknown event: $line")
             }
             host.waitMs(json.optLong("after", 200))
+            appSync?.takeIf { it.isFinished }?.let { out.println("appsync ${it.result()}"); appSync = null }
         }
         return host
     }
