@@ -2,9 +2,11 @@ package com.quanonor.app
 
 import android.os.Bundle
 import com.getcapacitor.BridgeActivity
+import com.quanonor.plugin.bluetooth.GGBluetoothIonicPlugin
 
 class MainActivity : BridgeActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
+        registerPlugin(GGBluetoothIonicPlugin::class.java)
         super.onCreate(savedInstanceState)
     }
 }

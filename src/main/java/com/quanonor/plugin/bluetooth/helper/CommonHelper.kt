@@ -13,7 +13,7 @@ import com.quanonor.ggbluetoothsdk.external.enums.WeightUnit
 import com.quanonor.ggbluetoothsdk.external.models.GGIBloodPressureInfo
 import com.quanonor.ggbluetoothsdk.external.models.GGIBodyMetricsInfo
 import com.quanonor.ggbluetoothsdk.external.models.GGIDeviceInfo
-import com.quanonor.plugin.bluetooth.enum_.getBodyMetrics
+import com.quanonor.plugin.bluetooth.enum_.BodyMetrics
 import com.quanonor.plugin.bluetooth.model.GGBPMEntry
 import com.quanonor.plugin.bluetooth.model.GGDeviceDetail
 import com.quanonor.plugin.bluetooth.model.GGEntry
@@ -51,14 +51,14 @@ object CommonHelper {
     }
 
     /**
-     * Names not found in getBodyMetrics() are skipped silently. Input order and duplicates are
+     * Names not found in BodyMetrics are skipped silently. Input order and duplicates are
      * kept, and any exception yields an empty list.
      */
     fun convertStringToPreference(metrics: List<String>): ArrayList<GGWeighingScaleDisplayDetail> {
         val listOfPreference = arrayListOf<GGWeighingScaleDisplayDetail>()
         try {
             metrics.forEach { methodName ->
-                val bodyMetric = getBodyMetrics()[methodName]
+                val bodyMetric = BodyMetrics[methodName]
                 bodyMetric?.let {
                     listOfPreference.add(it)
                 }
@@ -74,7 +74,7 @@ object CommonHelper {
      * On a failed conversion the payload still goes under "value", holding null rather than making
      * this return null.
      */
-    fun convertToOutput(data: Any): JSObject? {
+    fun convertToOutput(data: Any?): JSObject? {
         try {
             val jsObject = JSObject()
             jsObject.put("value", convertObjectToOutput(data))
@@ -128,25 +128,25 @@ object CommonHelper {
                 bmi = bmi ?: 0.0,
                 bmr = ggBodyMetric.bmr.toInt(),
                 bodyFat = ggBodyMetric.bodyFatPercent,
-                bodyWater = ggBodyMetric.bodyWaterPercent,
+                water = ggBodyMetric.bodyWaterPercent,
                 boneMass = ggBodyMetric.boneMass,
                 metabolicAge = ggBodyMetric.metabolicAge,
-                muscleRate = ggBodyMetric.musclePercent,
-                protein = ggBodyMetric.protein,
-                skeletalMuscle = ggBodyMetric.skeletalMuscle,
-                subcutaneousFat = ggBodyMetric.subcutaneousFat,
+                muscleMass = ggBodyMetric.musclePercent,
+                proteinPercent = ggBodyMetric.protein,
+                skeletalMusclePercent = ggBodyMetric.skeletalMuscle,
+                subcutaneousFatPercent = ggBodyMetric.subcutaneousFat,
                 unit = getUnitType(ggBodyMetric.unit),
-                visceralFat = ggBodyMetric.visceralFat.toInt(),
+                visceralFatLevel = ggBodyMetric.visceralFat.toInt(),
                 weight = ggBodyMetric.weightInLbs,
-                weightKG = ggBodyMetric.weightInKg,
-                timestamp = ggBodyMetric.timeStamp * 1000,
-                wbInfluence = ggBodyMetric.impedance,
-                heart_rate = ggBodyMetric.heartRate,
+                weightInKg = ggBodyMetric.weightInKg,
+                date = ggBodyMetric.timeStamp * 1000,
+                impedance = ggBodyMetric.impedance,
+                pulse = ggBodyMetric.heartRate,
                 broadcastId = ggDeviceInfo.broadcastId,
-                deviceId = ggDeviceInfo.broadcastId,
+                broadcastIdString = ggDeviceInfo.broadcastId,
                 protocolType = getProtocolType(ggDeviceInfo.protocolType),
-                method = "create",
-                internalId = ggDeviceInfo.deviceName,
+                operationType = "create",
+                deviceName = ggDeviceInfo.deviceName,
             )
         } catch (e: Exception) {
             Log.d(TAG, "Error converting to entry: ${e.message}", e)
@@ -164,16 +164,16 @@ object CommonHelper {
         try {
             // The timestamp uses the same factor of 1000 as convertToEntry.
             return GGBPMEntry(
-                bloodPressureSystolic = ggBodyMetric.systolicValue,
-                bloodPressureDiastolic = ggBodyMetric.diastolicValue,
-                heartRate = ggBodyMetric.pulseRate,
-                timestamp = ggBodyMetric.timeStamp * 1000,
-                method = "create",
+                systolic = ggBodyMetric.systolicValue,
+                diastolic = ggBodyMetric.diastolicValue,
+                pulse = ggBodyMetric.pulseRate,
+                date = ggBodyMetric.timeStamp * 1000,
+                operationType = "create",
                 broadcastId = ggDeviceInfo.broadcastId,
-                deviceId = ggDeviceInfo.broadcastId,
+                broadcastIdString = ggDeviceInfo.broadcastId,
                 protocolType = getProtocolType(ggDeviceInfo.protocolType),
-                owner = ggBodyMetric.user,
-                pps = ggBodyMetric.meanPressureValue,
+                userNumber = ggBodyMetric.user,
+                meanPressure = ggBodyMetric.meanPressureValue,
             )
         } catch (e: Exception) {
             Log.d(TAG, "Error converting to BPM entry: ${e.message}", e)
@@ -188,7 +188,7 @@ object CommonHelper {
     fun convertToDeviceDetail(ggDeviceInfo: GGIDeviceInfo): GGDeviceDetail? {
         try {
             return GGDeviceDetail(
-                systemId = ggDeviceInfo.systemID,
+                systemID = ggDeviceInfo.systemID,
                 manufacturerName = ggDeviceInfo.manufacturerName,
                 modelNumber = ggDeviceInfo.modelNumber,
                 serialNumber = ggDeviceInfo.serialNumber,
@@ -197,18 +197,18 @@ object CommonHelper {
                 firmwareRevision = ggDeviceInfo.firmwareRevision,
                 deviceName = ggDeviceInfo.deviceName,
                 broadcastId = ggDeviceInfo.broadcastId,
-                deviceId = ggDeviceInfo.broadcastId,
-                deviceIdString = ggDeviceInfo.password,
-                MACAddress = ggDeviceInfo.macAddress,
+                broadcastIdString = ggDeviceInfo.broadcastId,
+                password = ggDeviceInfo.password,
+                macAddress = ggDeviceInfo.macAddress,
                 wifiMacAddress = ggDeviceInfo.wifiMacAddress,
-                protocol = ggDeviceInfo.broadcastId,
+                identifier = ggDeviceInfo.broadcastId,
                 protocolType = getProtocolType(ggDeviceInfo.protocolType),
-                wifiSetupState = ggDeviceInfo.wifiSetupState == GGWifiState.GG_WIFI_STATE_CONNECTED,
-                sessionImpedanceMeasurementState = ggDeviceInfo.sessionImpedanceMeasurementState == GGSwitchState.GG_SWITCH_STATE_ON,
-                impedanceMeasurementState = ggDeviceInfo.impedanceMeasurementState == GGSwitchState.GG_SWITCH_STATE_ON,
+                isWifiConfigured = ggDeviceInfo.wifiSetupState == GGWifiState.GG_WIFI_STATE_CONNECTED,
+                sessionImpedanceSwitchState = ggDeviceInfo.sessionImpedanceMeasurementState == GGSwitchState.GG_SWITCH_STATE_ON,
+                impedanceSwitchState = ggDeviceInfo.impedanceMeasurementState == GGSwitchState.GG_SWITCH_STATE_ON,
                 startAnimationState = ggDeviceInfo.startAnimationState == GGSwitchState.GG_SWITCH_STATE_ON,
                 endAnimationState = ggDeviceInfo.endAnimationState == GGSwitchState.GG_SWITCH_STATE_ON,
-                batteryPercentage = ggDeviceInfo.batteryLevel,
+                batteryLevel = ggDeviceInfo.batteryLevel,
             )
         } catch (e: Exception) {
             Log.d(TAG, "Error converting to device detail: ${e.message}", e)

@@ -54,7 +54,6 @@ import com.quanonor.plugin.bluetooth.helper.GGBluetoothSDKHelper.Companion.respo
 import com.quanonor.plugin.bluetooth.helper.GGBluetoothSDKHelper.Companion.sameSKUpairedMonitors
 import com.quanonor.plugin.bluetooth.helper.GGBluetoothSDKHelper.Companion.sendDeviceInfo
 import com.quanonor.plugin.bluetooth.helper.GGBluetoothSDKHelper.Companion.shouldReplaceUser
-import com.quanonor.plugin.bluetooth.helper.GGBluetoothSDKHelper.Companion.updateLiveMeasurement
 import com.quanonor.plugin.bluetooth.helper.GGBluetoothSDKHelper.Companion.userCreationCallBack
 import com.quanonor.plugin.bluetooth.helper.GGBluetoothSDKHelper.Companion.userDeletionCallBack
 import com.quanonor.plugin.bluetooth.helper.GGBluetoothSDKHelper.Companion.userListCallBack
@@ -109,7 +108,7 @@ class DataCallback : GGReceiveDataCallback() {
         super.onConnectionFailed(bleDevice)
         log("Device Connection Failed ${bleDevice.deviceInfo.macAddress}")
         // A failed connection is passed to the helper with the device info only.
-        handleOnConnectionFailed(deviceInfo = bleDevice.deviceInfo)
+        handleOnConnectionFailed(ggiDeviceInfo = bleDevice.deviceInfo)
         return GGResultType.GG_OK
     }
 
@@ -249,7 +248,7 @@ class DataCallback : GGReceiveDataCallback() {
         if ((measurementInfo as GGIBodyMetricsInfo).weight > 0f) {
             // The update runs on GlobalScope, so this callback returns GG_OK without waiting for
             // it.
-            GlobalScope.launch { updateLiveMeasurement() }
+            GlobalScope.launch { notifyLiveDataSuccess() }
         }
         return GGResultType.GG_OK
     }
@@ -397,7 +396,7 @@ class DataCallback : GGReceiveDataCallback() {
                     // other branches pass "true" or "false".
                     GGResultType.GG_USER_SELECTION_IN_PROGRESS -> {
                         handleUpdateProfileResponse(
-                            userResponse = UserCreationResponseType.USER_SELECTION_IN_PROGRESS.toString()
+                            result = UserCreationResponseType.USER_SELECTION_IN_PROGRESS.toString()
                         )
                         respondPairingCallback(UserCreationResponseType.USER_SELECTION_IN_PROGRESS)
                     }
@@ -526,7 +525,7 @@ class DataCallback : GGReceiveDataCallback() {
                             // A zero weight is not reported, but the data is still reset and the
                             // account ID is still acknowledged.
                             if (bodyMetricsInfo.weight > 0f) {
-                                log("Weight:  ${bodyMetricsInfo.weight}   BMI: ${bodyMetricsInfo.BMI} Data: ${Gson().toJson(entry)}")
+                                log("Weight:  ${bodyMetricsInfo.weight}   BMI: ${bodyMetricsInfo.bmi} Data: ${Gson().toJson(entry)}")
                                 entry?.let { respondDeviceEntryCallback(ScanResponseType.SINGLE_ENTRY, it) }
                             }
                             // The reset and the acknowledgement only run on a token match. A
@@ -586,7 +585,7 @@ class DataCallback : GGReceiveDataCallback() {
 
     override fun onReceiveWifiList(result: GGResultType, device: GGIBLEDevice, wifiList: ArrayList<GGWifiInfo>) {
         super.onReceiveWifiList(result, device, wifiList)
-        wifiListCallBack?.invoke(GGWifiResponse(getAvailableWifiList = wifiList))
+        wifiListCallBack?.invoke(GGWifiResponse(wifi = wifiList))
     }
 
     override fun onReceiveWifiConnectState(
@@ -640,15 +639,15 @@ class DataCallback : GGReceiveDataCallback() {
         accountIDList: ArrayList<GGAccountInfo>,
     ): GGResultType {
         super.onReceiveAccountIDList(result, device, accountIDList)
-        // Account IDs become hex strings used as user IDs. impedanceState is true only for
+        // Account IDs become hex strings used as user tokens. isBodyMetricsEnabled is true only for
         // GG_SWITCH_STATE_ON. An empty list is still delivered as an empty user list.
         val userList = if (accountIDList.isNotEmpty()) {
             accountIDList.map {
                 GGBTUser(
-                    userName = it.name(),
-                    userId = Utils.byteArrayToHexString(it.accountID()),
-                    updateTimestamp = it.updateTimeStamp,
-                    impedanceState = it.impedanceSwitch() == GG_SWITCH_STATE_ON
+                    name = it.name(),
+                    token = Utils.byteArrayToHexString(it.accountID()),
+                    lastActive = it.updateTimeStamp.toLong(),
+                    isBodyMetricsEnabled = it.impedanceSwitch() == GG_SWITCH_STATE_ON
                 )
             }
         } else {
@@ -656,7 +655,7 @@ class DataCallback : GGReceiveDataCallback() {
         }
         userListCallBack?.invoke(
             GGScaleUserResponse(
-                userList = userList,
+                user = userList,
             )
         )
         return GGResultType.GG_OK

@@ -184,7 +184,7 @@ class GGBluetoothSDKHelper {
             isScanInitialized = true
 
             CoroutineScope(Dispatchers.Main).launch {
-                initializeScanTask(permissionHandler, activity)
+                collectScanPermission(permissionHandler, activity)
             }
         }
 
@@ -290,7 +290,7 @@ class GGBluetoothSDKHelper {
 
         internal fun scanDevices() {
             GlobalScope.launch {
-                scanDevicesTask()
+                startBleScan()
             }
         }
 
@@ -653,11 +653,10 @@ class GGBluetoothSDKHelper {
         fun disconnectDevice(deviceBroadcastId: String) {
             val ggDevice = getBLEByDevice(
                 GGBTDevice(
-                    manufacturerName = "",
+                    name = "",
                     token = null,
                     broadcastId = deviceBroadcastId,
-                    userNumber = 0,
-                    type = null
+                    userNumber = 0
                 )
             )
             if (ggDevice?.bleDevice == null) return
@@ -1012,8 +1011,7 @@ class GGBluetoothSDKHelper {
                     ggDevice = ggiDeviceInfo,
                     bleDevice = null,
                     token = scaleToken,
-                    isPaired = isPaired,
-                    isUnpairing = false
+                    existingDevice = isPaired
                 )
         }
 

@@ -4,7 +4,8 @@ import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.google.gson.Gson
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
@@ -20,7 +21,7 @@ class PermissionStatusPreference(context: Context) {
      */
     suspend fun setValue(key: String, value: Any?) {
         getDataStore.edit { mutablePreferences ->
-            mutablePreferences[PreferencesKeys.stringKey(key)] = Gson().toJson(value)
+            mutablePreferences[stringPreferencesKey(key)] = Gson().toJson(value)
         }
     }
 
@@ -39,5 +40,8 @@ class PermissionStatusPreference(context: Context) {
         }
     }
 
-    companion object
+    companion object {
+        // One store for the app: every PermissionStatusPreference (one per Permission) shares it.
+        private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "permission_status")
+    }
 }

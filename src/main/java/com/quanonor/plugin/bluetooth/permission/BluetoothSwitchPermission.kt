@@ -10,7 +10,7 @@ import android.provider.Settings
 
 import androidx.appcompat.app.AppCompatActivity
 
-class BluetoothSwitchPermission(activity: AppCompatActivity) : Permission(activity, null) {
+class BluetoothSwitchPermission(activity: AppCompatActivity) : Permission(activity) {
     private val bluetoothManager = activity.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
     private val bluetoothAdapter: BluetoothAdapter? = bluetoothManager.adapter
     override var permissionType: String = "BLUETOOTH_SWITCH"
@@ -56,6 +56,6 @@ class BluetoothSwitchPermission(activity: AppCompatActivity) : Permission(activi
     private fun goToBluetoothSettings() {
         val intent = Intent()
         intent.action = Settings.ACTION_BLUETOOTH_SETTINGS
-        getActivity().startActivity(intent)
+        activity.startActivity(intent)
     }
 }

@@ -4,7 +4,7 @@ import android.Manifest
 
 import androidx.appcompat.app.AppCompatActivity
 
-class CameraPermission(activity: AppCompatActivity) : Permission(activity, null) {
+class CameraPermission(activity: AppCompatActivity) : Permission(activity) {
     override var permissionType: String = "CAMERA"
     override var isSwitchAvailable: Boolean = false
     init {
@@ -15,15 +15,15 @@ class CameraPermission(activity: AppCompatActivity) : Permission(activity, null)
         // While a status update is in progress, the stored value is left untouched. Otherwise a
         // DISABLED reading never replaces a stored NOT_REQUESTED or PERMANENTLY_DENIED, so those
         // states survive.
-        if (!isCameraPermissionStatusUpdating()) {
-            if (!(getPermissionMap()[permissionType] == "NOT_REQUESTED" && status == "DISABLED")
-                && !(getPermissionMap()[permissionType] == "PERMANENTLY_DENIED" && status == "DISABLED")) {
+        if (!isCameraPermissionStatusUpdating) {
+            if (!(permissionMap[permissionType] == "NOT_REQUESTED" && status == "DISABLED")
+                && !(permissionMap[permissionType] == "PERMANENTLY_DENIED" && status == "DISABLED")) {
                 setPermissionStatusPreference(permissionType, status)
             }
         }
         // A stored PERMANENTLY_DENIED ends the update.
-        if (getPermissionMap()[permissionType] == "PERMANENTLY_DENIED" && isCameraPermissionStatusUpdating()){
-            setCameraPermissionStatusUpdating(false)
+        if (permissionMap[permissionType] == "PERMANENTLY_DENIED" && isCameraPermissionStatusUpdating){
+            isCameraPermissionStatusUpdating = false
         }
         return status
     }
@@ -33,11 +33,11 @@ class CameraPermission(activity: AppCompatActivity) : Permission(activity, null)
         if (status == "NOT_DETERMINED" || status == "DISABLED" || status == "NOT_REQUESTED") {
             when {
                 // Branches on the stored state, not the live status.
-                getPermissionMap()[permissionType] == "NOT_REQUESTED" || getPermissionMap()[permissionType] == "NOT_DETERMINED" -> {
+                permissionMap[permissionType] == "NOT_REQUESTED" || permissionMap[permissionType] == "NOT_DETERMINED" -> {
                     val permission = arrayOf(Manifest.permission.CAMERA)
                     launchMultiplePermission(permission)
                 }
-                getPermissionMap()[permissionType] == "DISABLED" || getPermissionMap()[permissionType] == "PERMANENTLY_DENIED" -> {
+                permissionMap[permissionType] == "DISABLED" || permissionMap[permissionType] == "PERMANENTLY_DENIED" -> {
                     permissionRequestCallback(status)
                     gotoAppSettings()
                 }

@@ -6,7 +6,7 @@ import android.os.Build.VERSION_CODES
 
 import androidx.appcompat.app.AppCompatActivity
 
-class LocationPermission(activity: AppCompatActivity) : Permission(activity, null) {
+class LocationPermission(activity: AppCompatActivity) : Permission(activity) {
     override var permissionType: String = "LOCATION"
     override var isSwitchAvailable: Boolean = false
     init{
@@ -36,15 +36,15 @@ class LocationPermission(activity: AppCompatActivity) : Permission(activity, nul
 
         // Same rules as the camera check: no write during an update, and a DISABLED reading never
         // replaces a stored NOT_REQUESTED or PERMANENTLY_DENIED.
-        if (!isLocationPermissionStatusUpdating()) {
-            if (!(getPermissionMap()[permissionType] == "NOT_REQUESTED" && status == "DISABLED")
-                && !(getPermissionMap()[permissionType] == "PERMANENTLY_DENIED" && status == "DISABLED")) {
+        if (!isLocationPermissionStatusUpdating) {
+            if (!(permissionMap[permissionType] == "NOT_REQUESTED" && status == "DISABLED")
+                && !(permissionMap[permissionType] == "PERMANENTLY_DENIED" && status == "DISABLED")) {
                 setPermissionStatusPreference(permissionType, status)
             }
         }
         // A stored PERMANENTLY_DENIED ends the update.
-        if (getPermissionMap()[permissionType] == "PERMANENTLY_DENIED" && isLocationPermissionStatusUpdating()){
-            setLocationPermissionStatusUpdating(false)
+        if (permissionMap[permissionType] == "PERMANENTLY_DENIED" && isLocationPermissionStatusUpdating){
+            isLocationPermissionStatusUpdating = false
         }
         return status
     }
@@ -56,7 +56,7 @@ class LocationPermission(activity: AppCompatActivity) : Permission(activity, nul
             when {
                 // Decided by the stored state. A stored DISABLED still gets the system dialog
                 // here, unlike camera, which sends it to settings.
-                getPermissionMap()[permissionType] == "NOT_REQUESTED" || getPermissionMap()[permissionType] == "NOT_DETERMINED" || getPermissionMap()[permissionType] == "DISABLED" -> {
+                permissionMap[permissionType] == "NOT_REQUESTED" || permissionMap[permissionType] == "NOT_DETERMINED" || permissionMap[permissionType] == "DISABLED" -> {
                     when {
                         // From R, fine and coarse are requested together; on Q and below only fine
                         // is requested.
@@ -77,7 +77,7 @@ class LocationPermission(activity: AppCompatActivity) : Permission(activity, nul
                 }
                 // Approximate-only or permanently denied: report the status, then open app
                 // settings.
-                getPermissionMap()[permissionType] == "APPROX_LOCATION" || getPermissionMap()[permissionType] == "PERMANENTLY_DENIED" -> {
+                permissionMap[permissionType] == "APPROX_LOCATION" || permissionMap[permissionType] == "PERMANENTLY_DENIED" -> {
                     permissionRequestCallback(status)
                     gotoAppSettings()
                 }

@@ -16,7 +16,7 @@ import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.Priority
 import com.google.android.gms.location.SettingsClient
 
-class LocationSwitchPermission(activity: AppCompatActivity) : Permission(activity, null) {
+class LocationSwitchPermission(activity: AppCompatActivity) : Permission(activity) {
     private val locationManager: LocationManager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     override var permissionType: String = "LOCATION_SWITCH"
     override var isSwitchAvailable: Boolean = true
@@ -32,7 +32,7 @@ class LocationSwitchPermission(activity: AppCompatActivity) : Permission(activit
     override fun requestPermission(permissionRequestCallback: (commandDataActivity: Any) -> Unit) {
         val status = getStatus()
         if (status == "DISABLED") {
-            val settingsClient: SettingsClient = LocationServices.getSettingsClient(getActivity() as Activity)
+            val settingsClient: SettingsClient = LocationServices.getSettingsClient(activity as Activity)
             // High accuracy at 1000 ms; used only to ask Play services whether current settings
             // satisfy it.
             val locationRequest: LocationRequest = LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 1000).build()

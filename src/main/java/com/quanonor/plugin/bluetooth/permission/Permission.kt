@@ -9,7 +9,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.IntentSenderRequest
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 
 import com.google.gson.Gson
 import com.quanonor.plugin.bluetooth.helper.PermissionStatusPreference
@@ -114,7 +114,7 @@ sealed class Permission (val activity: AppCompatActivity) {
             // Each emitted snapshot refreshes this type's entry; a missing key leaves the current
             // entry.
             permissionStatusPreference.getValue.collect { preferences ->
-                val permissionStatusKey = PreferencesKeys.stringKey("$STATUS_KEY_PREFIX$permissionType")
+                val permissionStatusKey = stringPreferencesKey("$STATUS_KEY_PREFIX$permissionType")
                 val permissionStatus = preferences[permissionStatusKey] ?: return@collect
                 permissionMap[permissionType] = Gson().fromJson(permissionStatus, String::class.java)
             }

@@ -83,18 +83,18 @@ object PermissionLocator {
      */
     fun handlePermanentlyDeniedStatus(status: Map<String, Boolean>) {
         if (status.keys.contains(Manifest.permission.CAMERA)) {
-            val cameraPermissionStatus = this.getStatus("CAMERA")
+            val cameraPermissionStatus = cameraPermission.getStatus()
             cameraPermission.handlePermanentlyDeniedPermissionRequest(
-                permissionName = "CAMERA",
+                permission = "CAMERA",
                 permissionStatus = cameraPermissionStatus,
-                isPermanentlyDenied = status[Manifest.permission.CAMERA] == false
+                isPermissionDenied = status[Manifest.permission.CAMERA] == false
             )
         } else if (status.keys.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
-            val locationPermissionStatus = this.getStatus("LOCATION")
+            val locationPermissionStatus = locationPermission.getStatus()
             locationPermission.handlePermanentlyDeniedPermissionRequest(
-                permissionName = "LOCATION",
+                permission = "LOCATION",
                 permissionStatus = locationPermissionStatus,
-                isPermanentlyDenied = status[Manifest.permission.ACCESS_FINE_LOCATION] == false
+                isPermissionDenied = status[Manifest.permission.ACCESS_FINE_LOCATION] == false
             )
         }
     }
