@@ -14,10 +14,10 @@ class AppStartTest {
     @Test
     fun runnerStartsTheAppAndPrintsTheAnswerToACall() {
         val out = ByteArrayOutputStream()
-        val host = AppRunner().run(listOf("""{"pluginId":"WebView","methodName":"getServerBasePath"}"""), PrintStream(out, true))
-        assertNotNull(host.bridge.getPlugin("WebView"))
-        val answer = host.answersFor("1").single()
-        assertEquals(true, answer.getBoolean("success"))
+        val host = AppRunner().run(listOf("""{"pluginId":"GGBluetoothIonic","methodName":"isDarkMode"}"""), PrintStream(out, true))
+        assertNotNull(host.bridge.getPlugin("GGBluetoothIonic"))
+        assertNotNull(host.bridge.getPlugin("HealthConnect"))
+        assertEquals(false, host.answersFor("1").single().getJSONObject("data").getBoolean("dark"))
         assertEquals(true, out.toString().lines().any { it.startsWith("answer 1 ") })
     }
 }

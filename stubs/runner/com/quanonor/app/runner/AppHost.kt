@@ -16,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowWebView
 import standin.HealthConnectStandIn
 import java.time.Duration
@@ -23,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-class AppHost(private val onAnswer: (JSONObject) -> Unit = {}) {
+class AppHost(private val healthConnect: Boolean = true, private val onAnswer: (JSONObject) -> Unit = {}) {
     val answers = CopyOnWriteArrayList<JSONObject>()
     lateinit var controller: ActivityController<MainActivity>
     val activity: MainActivity get() = controller.get()
@@ -37,7 +38,7 @@ class AppHost(private val onAnswer: (JSONObject) -> Unit = {}) {
             packageName = "com.google.android.webview"; versionName = "120.0.6099.230"
         })
         ScriptedDevice.reset()
-        HealthConnectStandIn.install()
+        if (healthConnect) HealthConnectStandIn.install() else ShadowServiceManager.setServiceAvailability("healthconnect", false)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true) // the phone's Bluetooth is on
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         settle()
@@ -55,6 +56,17 @@ class AppHost(private val onAnswer: (JSONObject) -> Unit = {}) {
     }
 
     fun answersFor(callbackId: String) = answers.filter { it.optString("callbackId") == callbackId }
+
+    /** Lets time pass until [count] answers to call [callbackId] have come (at most [timeoutMs]), and returns them. */
+    fun awaitAnswers(callbackId: String, count: Int = 1, timeoutMs: Long = 10_000): List<JSONObject> {
+        var left = timeoutMs
+        while (answersFor(callbackId).size < count) {
+            check(left > 0) { "no $count answer(s) to call $callbackId" }
+            waitMs(50)
+            left -= 50
+        }
+        return answersFor(callbackId).take(count)
+    }
 
     /** Runs what is queued on the plugin thread and the main thread, without letting time pass. */
     fun settle() {

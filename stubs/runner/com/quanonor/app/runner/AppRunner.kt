@@ -44,7 +44,7 @@ class AppRunner {
     private var appSync: AppSyncHost? = null
 
     fun run(lines: List<String>, out: PrintStream): AppHost {
-        val host = AppHost { out.println("answer ${it.optString("callbackId")} $it") }.start()
+        val host = AppHost(onAnswer = { out.println("answer ${it.optString("callbackId")} $it") }).start()
         for (line in lines.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
             val json = JSONObject(line)
             when (json.optString("event")) {
