@@ -5,7 +5,8 @@
 //   {"address":"C4:7C:8D:6A:3E:21", "name":"...", "rssi":-55,
 //    "advertising":"0201061107...",                               raw advertising record (hex)
 //    "services":{"fff0":{"fff1":"", "2a29":"4747"}},              service -> characteristic -> value served on reads
-//    "rules":[{"on":"fff2", "match":"050205", "send":[{"to":"fff2", "value":"05020501", "delay":50}]}],
+//    "rules":[{"on":"fff2", "match":"050205", "send":[{"to":"fff2", "value":"05020501", "delay":50}]},
+//             {"onEnable":"a621", "send":[...]}],                 sent each time the app enables notifications on a621
 //    "afterConnect":[{"to":"fff3", "value":"...", "delay":500}]}   sent once the app has enabled notifications
 // 16-bit UUIDs stand for 0000xxxx-0000-1000-8000-00805f9b34fb; "match" is a hex prefix of the written bytes.
 package com.quanonor.app.runner
@@ -77,7 +78,7 @@ class ScriptedDevice(val script: JSONObject) {
         val rules = script.optJSONArray("rules") ?: JSONArray()
         for (i in 0 until rules.length()) {
             val rule = rules.getJSONObject(i)
-            if (rule.has("on") && uuid(rule.getString("on")) != c.uuid) continue
+            if (rule.has("onEnable") || rule.has("on") && uuid(rule.getString("on")) != c.uuid) continue
             if (!h.startsWith(rule.optString("match").replace(" ", "").lowercase())) continue
             rule.optJSONArray("send").sends().forEach { (to, v, delay) -> notify(to, v, delay) }
         }
@@ -89,6 +90,9 @@ class ScriptedDevice(val script: JSONObject) {
         val ready = pending.filter { it.first == u }
         pending.removeAll(ready)
         ready.forEach { (_, v) -> notify(u.toString(), v.joinToString("") { "%02x".format(it) }) }
+        val rules = script.optJSONArray("rules") ?: JSONArray()
+        (0 until rules.length()).map { rules.getJSONObject(it) }.filter { it.has("onEnable") && uuid(it.getString("onEnable")) == u }
+            .forEach { rule -> rule.optJSONArray("send").sends().forEach { (to, v, delay) -> notify(to, v, delay) } }
     }
 
     internal fun scanResult(adapter: BluetoothAdapter) = ScanResult(adapter.getRemoteDevice(address).also {
