@@ -1096,7 +1096,7 @@ class GGBluetoothSDKHelper {
                 val timeLeft = temporarySkipDevices.getValue(broadcastId)
                 // The check only reads the stored start time; only a second skipDevice call moves
                 // a device to the permanent list, and only clearSkipDevices empties it.
-                return (timeLeft + TEMPORARY_SKIP_TIME) >= Utils.getCurrentTime()
+                return (timeLeft + TEMPORARY_SKIP_TIME) < Utils.getCurrentTime()
             }
             return true
         }
