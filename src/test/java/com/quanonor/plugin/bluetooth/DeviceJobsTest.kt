@@ -8,6 +8,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +31,14 @@ class DeviceJobsTest {
     fun start() {
         host = AppHost().start()
         shadowOf(host.activity.application).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+    }
+
+    /** Leaves no scan or link behind: the plugin helper's state outlives this test in the JVM. */
+    @After
+    fun stop() {
+        call("stop")
+        call("clearDevices")
+        host.waitMs(300)
     }
 
     private fun call(method: String, options: String = "{}") = host.call("GGBluetoothIonic", method, JSONObject(options))
