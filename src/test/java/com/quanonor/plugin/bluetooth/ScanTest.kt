@@ -2,24 +2,16 @@ package com.quanonor.plugin.bluetooth
 
 import android.Manifest
 import android.bluetooth.BluetoothManager
-import com.quanonor.ggbluetoothsdk.internal.BluetoothHandler
 import com.quanonor.plugin.bluetooth.helper.GGBluetoothSDKHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothLeScanner
 
 class ScanTest : BridgeTest() {
     private val profile = """"profile":{"name":"Ann","age":30,"sex":"female","unit":"kg","height":170.0}"""
-
-    @Before
-    fun freshSdkHandler() {
-        // the SDK's handler is a process-wide singleton bound to the first application it saw
-        BluetoothHandler::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
 
     private val adapter get() = activity.getSystemService(BluetoothManager::class.java)!!.adapter
 
