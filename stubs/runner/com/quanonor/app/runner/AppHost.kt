@@ -31,7 +31,8 @@ class AppHost(private val healthConnect: Boolean = true, private val onAnswer: (
     lateinit var controller: ActivityController<MainActivity>
     val activity: MainActivity get() = controller.get()
     val bridge get() = activity.bridge
-    private var nextId = 0
+    var lastId = 0
+        private set
 
     fun start(): AppHost {
         current = this
@@ -67,7 +68,7 @@ class AppHost(private val healthConnect: Boolean = true, private val onAnswer: (
 
     /** Posts one plugin call as native-bridge.js does and returns its callbackId. */
     fun call(pluginId: String, methodName: String, options: JSONObject = JSONObject()): String {
-        val id = (++nextId).toString()
+        val id = (++lastId).toString()
         val message = JSONObject().put("callbackId", id).put("pluginId", pluginId)
             .put("methodName", methodName).put("options", options).put("type", "message")
         (shadowOf(bridge.webView).getJavascriptInterface("androidBridge") as MessageHandler).postMessage(message.toString())

@@ -4,6 +4,8 @@
 //   {"event":"configuration","night":true}                                a configuration change
 //   {"event":"intent","action":"...","data":"..."}                         a new intent for MainActivity
 //   {"event":"grant","permissions":["android.permission.BLUETOOTH_SCAN"]}  permissions the user granted before
+//   {"event":"permissionAnswer","permissions":[...]}   the user's answer on the system permission dialog (others denied)
+//   {"event":"activityResult","resultCode":-1}          the result of the activity the app started last
 //   {"event":"device","file":"examples/scale.json"}                       power a scripted BLE device on
 //   {"event":"notify","address":"..","to":"fff3","value":"01.."}        the device notifies (when enabled)
 //   {"event":"deviceOff","address":".."}                                  power it off
@@ -15,7 +17,7 @@
 //   {"event":"tap","view":"zoom_in"}               a tap on one of AppSync's views (close, zoom_in, zoom_out, manual)
 //   AppSync's result code and extras are printed when it finishes: "appsync {...}".
 // Any line may end with "after":<ms>, the time to let pass after it (200 by default).
-// Each answer is printed as it comes: "answer <callbackId> <json>".
+// Each answer is printed as it comes: "answer <callbackId> <json>"; each activity the app starts: "started <intent>".
 // Run: mvn -q test -Dtest=AppRunner -Dcalls=<file>
 package com.quanonor.app.runner
 
@@ -42,14 +44,17 @@ class AppRunner {
     }
 
     private var appSync: AppSyncHost? = null
+    private var lastStarted: Intent? = null
 
     fun run(lines: List<String>, out: PrintStream): AppHost {
         val host = AppHost(onAnswer = { out.println("answer ${it.optString("callbackId")} $it") }).start()
         for (line in lines.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
             val json = JSONObject(line)
             when (json.optString("event")) {
-                "" -> out.println("call ${host.call(json.getString("pluginId"), json.getString("methodName"),
-                    json.optJSONObject("options") ?: JSONObject())} ${json.getString("pluginId")}.${json.getString("methodName")}")
+                "" -> {
+                    out.println("call ${host.lastId + 1} ${json.getString("pluginId")}.${json.getString("methodName")}")
+                    host.call(json.getString("pluginId"), json.getString("methodName"), json.optJSONObject("options") ?: JSONObject())
+                }
                 "wait" -> host.waitMs(json.getLong("ms"))
                 "configuration" -> host.controller.configurationChange(Configuration(host.activity.resources.configuration).apply {
                     uiMode = (uiMode and Configuration.UI_MODE_NIGHT_MASK.inv()) or
@@ -59,6 +64,13 @@ class AppRunner {
                     json.optString("data").takeIf { it.isNotEmpty() }?.let { data = Uri.parse(it) }
                 })
                 "grant" -> shadowOf(host.activity.application).grantPermissions(*json.strings("permissions"))
+                "permissionAnswer" -> shadowOf(host.activity).lastRequestedPermission.let { request ->
+                    val granted = json.strings("permissions")
+                    shadowOf(host.activity.application).grantPermissions(*granted)
+                    host.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                        IntArray(request.requestedPermissions.size) { if (request.requestedPermissions[it] in granted) 0 else -1 })
+                }
+                "activityResult" -> shadowOf(host.activity).receiveResult(lastStarted, json.getInt("resultCode"), null)
                 "device" -> out.println("device ${ScriptedDevice.powerOn(File(json.getString("file"))).address} on")
                 "notify" -> ScriptedDevice.devices.getValue(json.getString("address").uppercase()).notify(json.getString("to"), json.getString("value"))
                 "deviceOff" -> ScriptedDevice.powerOff(json.getString("address"))
@@ -72,6 +84,7 @@ class AppRunner {
                 else -> error("unknown event: $line")
             }
             host.waitMs(json.optLong("after", 200))
+            generateSequence { shadowOf(host.activity).nextStartedActivity }.forEach { lastStarted = it; out.println("started $it") }
             appSync?.takeIf { it.isFinished }?.let { out.println("appsync ${it.result()}"); appSync = null }
         }
         return host
