@@ -10,6 +10,8 @@ import android.webkit.ValueCallback
 import android.webkit.WebView
 import com.getcapacitor.MessageHandler
 import com.quanonor.app.MainActivity
+import com.quanonor.ggbluetoothsdk.internal.BluetoothHandler
+import com.quanonor.plugin.bluetooth.helper.GGBluetoothSDKHelper
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -37,11 +39,29 @@ class AppHost(private val onAnswer: (JSONObject) -> Unit = {}) {
             packageName = "com.google.android.webview"; versionName = "120.0.6099.230"
         })
         ScriptedDevice.reset()
+        freshProcessState()
         HealthConnectStandIn.install()
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true) // the phone's Bluetooth is on
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         settle()
         return this
+    }
+
+    /**
+     * Static state outlives a test in one JVM; starts it as a new process would: no SDK handler (it
+     * holds the last application), and the plugin helper with no devices, skips, flags or pending
+     * callbacks.
+     */
+    private fun freshProcessState() {
+        BluetoothHandler::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        GGBluetoothSDKHelper.run {
+            stopScan(forceStop = true)
+            resumeScan(clearOnlyPairing = false)
+            isScanInitialized = false; isContinuousScanningStarted = false; isScanIntervalInitialised = false
+            devices.clear(); pairedDevices = mutableListOf(); deviceLogs.clear()
+        }
+        GGBluetoothSDKHelper::class.java.declaredFields.filter { it.type == Function1::class.java }
+            .forEach { it.isAccessible = true; it.set(null, null) }
     }
 
     /** Posts one plugin call as native-bridge.js does and returns its callbackId. */
