@@ -596,7 +596,8 @@ class DataCallback : GGReceiveDataCallback() {
     ) {
         super.onReceiveWifiConnectState(result, device, wifiState, displayErrorCode)
         // The setup callback and the device status update fire for every state. The cancel
-        // callback fires only for GG_WIFI_STATE_CANCELLED.
+        // callback fires only when the scale reports the setup cancelled (GG_CANCELLED); the
+        // state is then the scale's Wi-Fi state.
         wifiSetupCallBack?.invoke(
             GGWifiSetupResponse(
                 CommonHelper.getWifiState(wifiState), displayErrorCode
@@ -606,8 +607,8 @@ class DataCallback : GGReceiveDataCallback() {
             respondDeviceEntryCallback(ScanResponseType.WIFI_STATUS_UPDATE, it1)
         }
         log("Wifi Connection State: $wifiState - $displayErrorCode ${device.deviceInfo.wifiSetupState}")
-        when (wifiState) {
-            GGWifiState.GG_WIFI_STATE_CANCELLED -> {
+        when (result) {
+            GGResultType.GG_CANCELLED -> {
                 wifiCancelCallBack?.invoke(true)
             }
 
