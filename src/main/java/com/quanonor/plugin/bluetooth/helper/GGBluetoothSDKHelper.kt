@@ -257,12 +257,13 @@ class GGBluetoothSDKHelper {
 
             val ggDevice = getBLEByDevice(ggBTDevice)
             if (ggDevice?.connectionStatus == ConnectionStatus.CONNECTED) {
-                for (setting in settings) {
-                    // Each setting runs in its own coroutine, so settings are not guaranteed to
-                    // reach the device in list order. Nothing is sent unless the device is
-                    // CONNECTED.
-                    GlobalScope.launch {
-                        updateDeviceConfig(setting, ggDevice)
+                GlobalScope.launch {
+                    // One coroutine sends the settings in list order, each a second after the
+                    // previous one, so a setting built from the device's state (the animation
+                    // pair) sees the answer to the one before. Nothing is sent unless the device
+                    // is CONNECTED.
+                    for (setting in settings) {
+                        updateDeviceConfigThenWait(setting, ggDevice)
                     }
                 }
             }
