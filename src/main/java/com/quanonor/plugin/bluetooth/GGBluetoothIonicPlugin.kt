@@ -468,8 +468,9 @@ class GGBluetoothIonicPlugin : Plugin() {
     fun startFirmwareUpdate(@NonNull call: PluginCall) {
         try {
             val deviceObj = call.getObject("device")
-            // Without a timestamp the helper receives 0.
-            val timeStamp = call.getLong("timestamp") ?: 0L
+            // Without a timestamp the helper receives 0. getLong answers null for a number that
+            // fits an int, as a time in seconds does, so the number is read from the data.
+            val timeStamp = call.data.optLong("timestamp")
             val device = CommonHelper.convertToObject(
                 deviceObj.toString(),
                 GGBTDevice::class.java
