@@ -8,6 +8,7 @@ import com.quanonor.app.runner.ScriptedDevice
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -47,6 +48,18 @@ class R4ScaleJobsTest {
         await("the later scan") { scans().isNotEmpty() }
         laterFilters = scans()[0].scanFilters()
         await(connected) { host.answersFor(scan).any { type(it) == connected } }
+    }
+
+    /**
+     * Ends the session as the web layer does, so that no scan, scan timer, connection or kept call outlives the test
+     * (the tests on BridgeTest start without AppHost's reset).
+     */
+    @After
+    fun endSession() {
+        if (!::host.isInitialized) return
+        call("stop")
+        call("clearDevices")
+        host.waitMs(300)
     }
 
     private fun scans() = shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner).activeScans
