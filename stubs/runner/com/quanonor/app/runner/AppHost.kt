@@ -18,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowWebView
 import standin.HealthConnectStandIn
@@ -127,9 +128,11 @@ class AppHost(private val healthConnect: Boolean = true, private val onAnswer: (
 /** Records each script the bridge evaluates in the WebView (Robolectric keeps only the last one). */
 @Implements(WebView::class)
 class RecordingWebView : ShadowWebView() {
+    @RealObject lateinit var real: WebView
+
     @Implementation
     override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
         super.evaluateJavascript(script, callback)
-        AppHost.current?.onScript(script)
+        AppHost.current?.takeIf { it.bridge.webView === real }?.onScript(script) // not an earlier app's late answer
     }
 }

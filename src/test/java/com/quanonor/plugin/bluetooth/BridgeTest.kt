@@ -33,7 +33,7 @@ abstract class BridgeTest {
 
     /** Lets time pass until [done]. */
     protected fun waitUntil(what: String, done: () -> Boolean) {
-        var left = 10_000L
+        var left = 15_000L
         while (!done()) {
             assertTrue("timed out waiting for $what", left > 0)
             host.waitMs(50)

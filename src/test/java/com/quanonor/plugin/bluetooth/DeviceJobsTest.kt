@@ -1,18 +1,13 @@
 package com.quanonor.plugin.bluetooth
 
 import android.Manifest
-import com.quanonor.app.runner.AppHost
 import com.quanonor.app.runner.ScriptedDevice
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -21,29 +16,17 @@ import java.io.File
  * and an A6 blood-pressure cuff, which the first scan finds (RPM's service list), and an R4 scale, which a later one
  * finds.
  */
-@RunWith(RobolectricTestRunner::class)
-class DeviceJobsTest {
-    private lateinit var host: AppHost
+class DeviceJobsTest : BridgeTest() {
     private val scale = """{"name":"A6 Scale","broadcastId":"A4C1385A0601","token":"01"}"""
     private val profile = """{"name":"Ann","age":30,"sex":"female","unit":"kg","height":170.0}"""
 
     @Before
-    fun start() {
-        host = AppHost().start()
-        shadowOf(host.activity.application).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+    fun grantBluetooth() {
+        shadowOf(activity.application).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
     }
 
-    /** Leaves no scan or link behind: the plugin helper's state outlives this test in the JVM. */
-    @After
-    fun stop() {
-        call("stop")
-        call("clearDevices")
-        host.waitMs(300)
-    }
-
-    private fun call(method: String, options: String = "{}") = host.call("GGBluetoothIonic", method, JSONObject(options))
     private fun power(file: String) = ScriptedDevice.powerOn(File("src/test/resources/devices/$file.json"))
-    private fun scan(appType: String) = call("scan", """{"appType":"$appType","profile":$profile}""")
+    private fun scan(appType: String) = post("scan", """{"appType":"$appType","profile":$profile}""")
 
     /** The data of the first answer to [id] that [accept] takes, waited for. */
     private fun await(id: String, accept: (JSONObject) -> Boolean = { true }): JSONObject {
@@ -55,14 +38,13 @@ class DeviceJobsTest {
         }
     }
 
-    private fun value(id: String): Any? = await(id).opt("value")
     private fun entry(scan: String, type: String): Any =
         await(scan) { it.optJSONObject("value")?.optString("type") == type }.getJSONObject("value").get("data")
 
     /** The A6 scale, synced as paired, found and connected with its account sent; returns the scan's id. */
     private fun connectedScale(): String {
         power("a6scale")
-        call("syncDevices", """{"devices":[$scale]}""")
+        post("syncDevices", """{"devices":[$scale]}""")
         return scan("WEIGHT_GURUS").also { entry(it, "DEVICE_CONNECTED") }
     }
 
@@ -71,7 +53,7 @@ class DeviceJobsTest {
         power("a6scale")
         val scan = scan("WEIGHT_GURUS")
         assertEquals("A6 Scale", (entry(scan, "NEW_DEVICE") as JSONObject).getString("deviceName"))
-        call("syncDevices", """{"devices":[$scale]}""")
+        post("syncDevices", """{"devices":[$scale]}""")
         assertEquals("A4C1385A0601", (entry(scan, "KNOWN_DEVICE") as JSONObject).getString("broadcastId"))
     }
 
@@ -80,7 +62,7 @@ class DeviceJobsTest {
         val device = power("a6scale")
         val scan = scan("WEIGHT_GURUS")
         entry(scan, "NEW_DEVICE")
-        assertEquals("CREATION_COMPLETED", value(call("confirmPair", """{"device":$scale,"canReplaceUser":false,"pairedSkuMonitors":[]}""")))
+        assertEquals("CREATION_COMPLETED", value(post("confirmPair", """{"device":$scale,"canReplaceUser":false,"pairedSkuMonitors":[]}""")))
         entry(scan, "DEVICE_CONNECTED")
 
         device.notify("a621", "101048020000000000001C526553F100C350") // 72.50 kg, 500 ohm
@@ -96,7 +78,7 @@ class DeviceJobsTest {
         val scan = scan("WEIGHT_GURUS")
         entry(scan, "NEW_DEVICE")
         ScriptedDevice.powerOff("A4:C1:38:5A:06:01")
-        assertEquals("CREATION_FAILED", value(call("confirmPair", """{"device":$scale,"pairedSkuMonitors":[]}""")))
+        assertEquals("CREATION_FAILED", value(post("confirmPair", """{"device":$scale,"pairedSkuMonitors":[]}""")))
         entry(scan, "DEVICE_CONNECTION_FAILED")
     }
 
@@ -115,38 +97,38 @@ class DeviceJobsTest {
         val device = ScriptedDevice.devices.getValue("A4:C1:38:5A:06:01")
         val unitWrites = { device.written.count { it.endsWith(" 1003100400") } }
         val before = unitWrites()
-        assertEquals("CREATION_COMPLETED", value(call("updateAccount", """{"device":$scale}""")))
+        assertEquals("CREATION_COMPLETED", value(post("updateAccount", """{"device":$scale}""")))
         assertEquals(before + 1, unitWrites())
     }
 
     @Test
     fun updateProfileAnswersFalseWithoutDevicesThenOneResultPerConnectedDevice() {
-        assertEquals(false, value(call("updateProfile", """{"profile":$profile}""")))
+        assertEquals(false, value(post("updateProfile", """{"profile":$profile}""")))
         connectedScale()
         // the plugin puts the list of results as it is, which the bridge writes as its string form
-        assertEquals("[true]", value(call("updateProfile", """{"profile":{"name":"Bea","unit":"lb"}}""")))
+        assertEquals("[true]", value(post("updateProfile", """{"profile":{"name":"Bea","unit":"lb"}}""")))
         assertTrue(ScriptedDevice.devices.getValue("A4:C1:38:5A:06:01").written.last { " 1003" in it }.endsWith(" 1003100401"))
     }
 
     @Test
     fun getDeviceInfoAnswersForTheConnectedScaleAndNullForAnUnknownOne() {
         connectedScale()
-        val info = value(call("getDeviceInfo", """{"device":$scale}""")) as JSONObject
+        val info = value(post("getDeviceInfo", """{"device":$scale}""")) as JSONObject
         assertEquals(listOf("SC-6", "1.0", "Acme", "A6"), listOf("modelNumber", "firmwareRevision", "manufacturerName", "protocolType").map { info.getString(it) })
-        assertNull(value(call("getDeviceInfo", """{"device":{"name":"Other","broadcastId":"0A0B0C0D0E0F"}}""")))
+        assertTrue(data(post("getDeviceInfo", """{"device":{"name":"Other","broadcastId":"0A0B0C0D0E0F"}}""")).isNull("value"))
     }
 
     @Test
     fun disconnectDeviceDropsTheLink() {
         val scan = connectedScale()
-        assertEquals(true, value(call("disconnectDevice", """{"device":"A4C1385A0601"}""")))
+        assertEquals(true, value(post("disconnectDevice", """{"device":"A4C1385A0601"}""")))
         assertEquals("A4C1385A0601", (entry(scan, "DEVICE_DISCONNECTED") as JSONObject).getString("broadcastId"))
     }
 
     @Test
     fun skipDeviceDisconnectsAndTheScanLeavesTheScaleAloneForAWhile() {
         val scan = connectedScale()
-        assertEquals(true, value(call("skipDevice", """{"device":"A4C1385A0601"}""")))
+        assertEquals(true, value(post("skipDevice", """{"device":"A4C1385A0601"}""")))
         entry(scan, "DEVICE_DISCONNECTED")
         val answered = host.answersFor(scan).size
         host.waitMs(2000) // it advertises again every 500 ms
@@ -156,7 +138,7 @@ class DeviceJobsTest {
     @Test
     fun aPairedCuffConnectsAndItsReadingComesOnTheScan() {
         power("a6cuff")
-        call("syncDevices", """{"devices":[{"name":"A6 Cuff","broadcastId":"A4C1385A0610","token":"01","userNumber":1}]}""")
+        post("syncDevices", """{"devices":[{"name":"A6 Cuff","broadcastId":"A4C1385A0610","token":"01","userNumber":1}]}""")
         val scan = scan("BALANCE_HEALTH")
         entry(scan, "KNOWN_DEVICE")
         val reading = (entry(scan, "MULTI_ENTRIES") as JSONArray).getJSONObject(0)
@@ -171,7 +153,7 @@ class DeviceJobsTest {
         host.waitMs(1500)
         assertTrue(host.answersFor(first).none { it.toString().contains("NEW_DEVICE") })
         // the first handler takes RPM's service list; a later scan leaves the namespace unset and scans for all
-        call("stop")
+        post("stop")
         val later = scan("WEIGHT_GURUS")
         assertEquals("A4C1385A0401", (entry(later, "NEW_DEVICE") as JSONObject).getString("broadcastId"))
         host.waitMs(1000)
@@ -181,13 +163,13 @@ class DeviceJobsTest {
     @Test
     fun getMeasurementLiveDataAnswersAfterALiveWeighing() {
         val device = power("livescale")
-        call("syncDevices", """{"devices":[{"name":"R4 Scale","broadcastId":"A4C1385A0401","token":"0102"}]}""")
+        post("syncDevices", """{"devices":[{"name":"R4 Scale","broadcastId":"A4C1385A0401","token":"0102"}]}""")
         scan("WEIGHT_GURUS")
         host.waitMs(1000)
-        call("stop")
+        post("stop")
         val scan = scan("WEIGHT_GURUS")
         entry(scan, "DEVICE_CONNECTED")
-        val live = call("getMeasurementLiveData", """{"device":{"name":"R4 Scale","broadcastId":"A4C1385A0401"}}""")
+        val live = post("getMeasurementLiveData", """{"device":{"name":"R4 Scale","broadcastId":"A4C1385A0401"}}""")
         device.notify("fff3", "010d0000521c00000000000000703e") // 72.50 kg, still settling
         assertEquals("Success", value(live))
     }

@@ -3,15 +3,11 @@ package com.quanonor.plugin.bluetooth
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.le.ScanFilter
-import com.quanonor.app.runner.AppHost
 import com.quanonor.app.runner.ScriptedDevice
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -19,9 +15,7 @@ import java.io.File
  * The device jobs on an R4 scale (service FFF0) through the bridge. The scale is scripted in devices/r4.json:
  * it answers the connection's account list and account creation, and each job's commands.
  */
-@RunWith(RobolectricTestRunner::class)
-class R4ScaleJobsTest {
-    private lateinit var host: AppHost
+class R4ScaleJobsTest : BridgeTest() {
     private lateinit var firstScan: String
     private lateinit var scan: String
     private lateinit var firstFilters: List<ScanFilter>
@@ -35,54 +29,25 @@ class R4ScaleJobsTest {
      * made, sets the placeholder key again, which names no namespace, and scans for every device.
      */
     private fun connect(file: String = "r4", connected: String = "DEVICE_CONNECTED") {
-        host = AppHost().start()
         shadowOf(host.activity.application).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         ScriptedDevice.powerOn(File("src/test/resources/devices/$file.json"))
-        call("syncDevices", """{"devices":[$DEVICE]}""")
-        firstScan = call("scan", SCAN)
-        await("the first scan") { scans().isNotEmpty() }
+        post("syncDevices", """{"devices":[$DEVICE]}""")
+        firstScan = post("scan", SCAN)
+        waitUntil("the first scan") { scans().isNotEmpty() }
         firstFilters = scans()[0].scanFilters()
         host.waitMs(1200) // the scale advertises every 500 ms
-        call("stop")
-        scan = call("scan", SCAN)
-        await("the later scan") { scans().isNotEmpty() }
+        post("stop")
+        scan = post("scan", SCAN)
+        waitUntil("the later scan") { scans().isNotEmpty() }
         laterFilters = scans()[0].scanFilters()
-        await(connected) { host.answersFor(scan).any { type(it) == connected } }
-    }
-
-    /**
-     * Ends the session as the web layer does, so that no scan, scan timer, connection or kept call outlives the test
-     * (the tests on BridgeTest start without AppHost's reset).
-     */
-    @After
-    fun endSession() {
-        if (!::host.isInitialized) return
-        call("stop")
-        call("clearDevices")
-        host.waitMs(300)
+        waitUntil(connected) { host.answersFor(scan).any { type(it) == connected } }
     }
 
     private fun scans() = shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner).activeScans
 
-    private fun call(method: String, options: String = "{}") = host.call("GGBluetoothIonic", method, JSONObject(options))
-
     private fun type(answer: JSONObject) = answer.getJSONObject("data").getJSONObject("value").optString("type")
 
-    private fun await(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < deadline)
-            host.waitMs(50)
-        }
-    }
-
-    /** The value the call [id] resolved with. */
-    private fun value(id: String): Any {
-        await("the answer to call $id") { host.answersFor(id).isNotEmpty() }
-        return host.answersFor(id)[0].getJSONObject("data").get("value")
-    }
-
-    private fun job(method: String, options: String = "") = value(call(method, """{"device":$DEVICE$options}"""))
+    private fun job(method: String, options: String = "") = value(post(method, """{"device":$DEVICE$options}"""))
 
     @Test
     fun onlyALaterScanReachesTheR4ScaleWhichThenGetsTheAccount() {
@@ -125,7 +90,7 @@ class R4ScaleJobsTest {
         assertEquals(true, job("updateSetting", ""","settings":[{"key":"HEART_RATE","value":false},""" +
             """{"key":"INITIAL_LOGO_ANIM","value":true},{"key":"FINAL_LOGO_ANIM","value":true}]"""))
         // the scale reports its start animation on after the first change, so the second keeps it on
-        await("the second animation change") { written.contains(" 1303010101") }
+        waitUntil("the second animation change") { written.contains(" 1303010101") }
         assertTrue(written.contains("06020101\n(.*\n)*.* 1303010100\n(.*\n)*.* 1303010101".toRegex()))
     }
 
@@ -133,7 +98,7 @@ class R4ScaleJobsTest {
     fun startFirmwareUpdateSendsTheTime() {
         connect()
         assertEquals(true, job("startFirmwareUpdate", ""","timestamp":1700000000"""))
-        await("the upgrade command") { written.contains(" 0f0") }
+        waitUntil("the upgrade command") { written.contains(" 0f0") }
         assertTrue(written.contains(" 0f0400f15365"))
     }
 
