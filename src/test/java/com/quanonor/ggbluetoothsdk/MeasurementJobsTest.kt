@@ -1,0 +1,106 @@
+package com.quanonor.ggbluetoothsdk
+
+import android.Manifest
+import android.os.Handler
+import android.os.Looper
+import com.quanonor.app.runner.AppHost
+import com.quanonor.app.runner.ScriptedDevice
+import com.quanonor.ggbluetoothsdk.external.GGIStub
+import com.quanonor.ggbluetoothsdk.external.callbacks.GGReceiveDataCallback
+import com.quanonor.ggbluetoothsdk.external.callbacks.GGScanCallback
+import com.quanonor.ggbluetoothsdk.external.devices.GGIBLEDevice
+import com.quanonor.ggbluetoothsdk.external.enums.BgmUnit
+import com.quanonor.ggbluetoothsdk.external.enums.GGBLEDeviceType
+import com.quanonor.ggbluetoothsdk.external.enums.GGDeviceProtocolType
+import com.quanonor.ggbluetoothsdk.external.enums.GGResultType
+import com.quanonor.ggbluetoothsdk.external.enums.GGSwitchState
+import com.quanonor.ggbluetoothsdk.external.enums.GGThermometerErrorCode
+import com.quanonor.ggbluetoothsdk.external.enums.TemperatureUnit
+import com.quanonor.ggbluetoothsdk.external.models.GGIBloodGlucoseInfo
+import com.quanonor.ggbluetoothsdk.external.models.GGIDeviceInfo
+import com.quanonor.ggbluetoothsdk.external.models.GGIHealthTemperatureInfo
+import com.quanonor.ggbluetoothsdk.external.models.GGIMeasurementInfo
+import com.quanonor.ggbluetoothsdk.external.models.GGIPulseOximeterInfo
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/**
+ * The SDK's measurement jobs for the families the plugin does not forward (thermometer, pulse oximeter, glucose
+ * meter), through its public face as the plugin joins it, with scripted devices (src/test/resources/devices).
+ */
+@RunWith(RobolectricTestRunner::class)
+class MeasurementJobsTest {
+    private lateinit var host: AppHost
+    private val events = mutableListOf<Pair<String, Any?>>()
+    private fun got(what: String, value: Any?) = GGResultType.GG_OK.also { events += what to value }
+
+    private val scan = object : GGScanCallback() {
+        override fun onDeviceFound(info: GGIDeviceInfo) { got("found", info) }
+    }
+    private val data = object : GGReceiveDataCallback() {
+        override fun onDeviceConnect(d: GGIBLEDevice) = got("connect", d)
+        override fun onReceiveMeasurement(r: GGResultType, d: GGIBLEDevice, m: GGIMeasurementInfo) = got("measurement", m)
+        override fun onReceiveLiveMeasurement(r: GGResultType, d: GGIBLEDevice, m: GGIMeasurementInfo) = got("live", m)
+        override fun onReceiveMeasurementHistory(r: GGResultType, d: GGIBLEDevice, l: ArrayList<GGIMeasurementInfo>) = got("history", l.toList())
+        override fun onReceiveTemperatureUnit(r: GGResultType, d: GGIBLEDevice, u: TemperatureUnit) = got("unit", u)
+        override fun onReceiveMuteMode(r: GGResultType, d: GGIBLEDevice, s: GGSwitchState) = got("mute", s)
+        override fun onReceiveThermometerErrorCode(r: GGResultType, d: GGIBLEDevice, e: GGThermometerErrorCode) = got("error", e)
+    }
+
+    @Before
+    fun start() {
+        host = AppHost().start()
+        shadowOf(host.activity.application).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+    }
+
+    /** The value of the first [what] event, waited for. */
+    private fun await(what: String): Any? {
+        repeat(300) { events.firstOrNull { it.first == what }?.let { return it.second }; host.waitMs(50) }
+        throw AssertionError("no $what; got ${events.map { it.first }}")
+    }
+
+    /** Powers the device on, scans as the plugin does (placeholder key: RPM's list) and connects; returns it. */
+    private fun connected(file: String, type: GGBLEDeviceType, protocol: GGDeviceProtocolType): GGIBLEDevice {
+        ScriptedDevice.powerOn(File("src/test/resources/devices/$file.json"))
+        GGIStub.setLicenseKey("YOUR_BALANCE_HEALTH_LICENSE_KEY")
+        val handler = GGIStub.getHandler(host.activity, Handler(Looper.getMainLooper()))
+        handler.startScan(scan)
+        val info = await("found") as GGIDeviceInfo
+        assertEquals(type to protocol, info.deviceType to info.protocolType)
+        assertEquals(GGResultType.GG_OK, handler.connectDevice(info, data))
+        return await("connect") as GGIBLEDevice
+    }
+
+    @Test
+    fun thermometerLiveReadingGivesTheTemperature() {
+        val device = connected("thermometer", GGBLEDeviceType.GG_HEALTH_THERMOMETER_DEVICE, GGDeviceProtocolType.GG_DEVICE_PROTOCOL_OPEN)
+        device.subscribeToLiveData()
+        val t = await("measurement") as GGIHealthTemperatureInfo
+        assertEquals(36.5f, t.temperatureValue, 0.001f)
+        assertEquals(TemperatureUnit.TEMPERATURE_CELSIUS, t.temperatureUnit)
+    }
+
+    @Test
+    fun oximeterLiveDataGivesSpO2AndPulse() {
+        val device = connected("oximeter", GGBLEDeviceType.GG_PULSE_OXIMETER_DEVICE, GGDeviceProtocolType.GG_DEVICE_PROTOCOL_OPEN)
+        device.subscribeToLiveData()
+        val m = await("live") as GGIPulseOximeterInfo
+        assertEquals(98 to 72, m.getSPO2() to m.getPR())
+    }
+
+    @Test
+    fun glucoseHistoryGivesTheReadingInTheMetersUnit() {
+        val device = connected("glucose", GGBLEDeviceType.GG_BGM_DEVICE, GGDeviceProtocolType.GG_DEVICE_PROTOCOL_TK_BGM)
+        assertEquals(GGResultType.GG_OK, device.syncHistoryItems(3))
+        val readings = await("history") as List<*>
+        val g = readings.single() as GGIBloodGlucoseInfo
+        assertEquals(105.0, g.value, 0.001)
+        assertEquals(BgmUnit.BGM_MG, g.bgmUnit)
+    }
+}
