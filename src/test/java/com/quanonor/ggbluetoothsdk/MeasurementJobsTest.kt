@@ -22,7 +22,6 @@ import com.quanonor.ggbluetoothsdk.external.models.GGIHealthTemperatureInfo
 import com.quanonor.ggbluetoothsdk.external.models.GGIMeasurementInfo
 import com.quanonor.ggbluetoothsdk.external.models.GGIPulseOximeterInfo
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,5 +101,15 @@ class MeasurementJobsTest {
         val g = readings.single() as GGIBloodGlucoseInfo
         assertEquals(105.0, g.value, 0.001)
         assertEquals(BgmUnit.BGM_MG, g.bgmUnit)
+    }
+
+    @Test
+    fun aGlucoseRecordThatComesInThreeNotificationsStillCounts() {
+        val device = connected("glucose", GGBLEDeviceType.GG_BGM_DEVICE, GGDeviceProtocolType.GG_DEVICE_PROTOCOL_TK_BGM)
+        device.syncHistoryItems(5) // the meter's script answers no request for 5: the frames are sent here
+        val meter = ScriptedDevice.devices.getValue("A4:C1:38:5A:69:58")
+        listOf("7B00000000 DDAA0009", "1A030F081E 0105", "0000 00000000 7D", "7B00000000 D1AA0000 00000000 7D")
+            .forEachIndexed { i, part -> meter.notify("0003cdd1-0000-1000-8000-00805f9b0131", part, 20L * i) }
+        assertEquals(105.0, ((await("history") as List<*>).single() as GGIBloodGlucoseInfo).value, 0.001)
     }
 }

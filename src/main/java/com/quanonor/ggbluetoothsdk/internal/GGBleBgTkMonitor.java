@@ -384,10 +384,10 @@ class GGBleBgTkMonitor extends GGBLEBloodGlucoseMeter implements Serializable
                     }
                 }
             } else {
-                _incomingData.add(byteArray);
+                _incomingData.add(finalByteArray);
             }
         } else {
-            _incomingData.add(byteArray);
+            _incomingData.add(finalByteArray);
         }
 
         return GGResultType.GG_OK;
