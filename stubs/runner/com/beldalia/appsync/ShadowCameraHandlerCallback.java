@@ -1,7 +1,7 @@
 /*
  * Stand-in for AppSync's native display detector (libappsync.so, CameraHandlerCallback.nativeDetector),
- * as a Robolectric shadow; it needs @Config(instrumentedPackages = "com.beldalia.appsync.CameraHandlerCallback"),
- * which also gives that class Robolectric's clock (see AppSyncHost).
+ * as a Robolectric shadow, registered with instrumentedPackages = com.beldalia.appsync.CameraHandlerCallback in
+ * src/test/resources/robolectric.properties, which also gives that class Robolectric's clock (see AppSyncHost).
  * It skips System.loadLibrary and reads the segments from the rectified gray image it is given,
  * laid out by the settings AppSyncSettings loaded for the scale (fs003.properties):
  * - the image is cut into (C + 2) x (R + 2) equal cells, where segmentReferenceMap is "CxR" (fs003: 10x7);

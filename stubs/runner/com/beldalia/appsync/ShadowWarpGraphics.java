@@ -4,7 +4,7 @@
  * Matrix.setPolyToPoly with four points (a perspective matrix) and Canvas.drawBitmap(Bitmap, Matrix, Paint)
  * (nearest-pixel copy into the canvas' bitmap, the paint and the canvas' own transform left aside).
  * The native graphics mode would do this, but its runtime has no Linux Arm build.
- * Register both: @Config(shadows = {ShadowWarpGraphics.WarpCanvas.class, ShadowWarpGraphics.PolyToPolyMatrix.class}).
+ * Both are registered in src/test/resources/robolectric.properties.
  */
 package com.beldalia.appsync;
 
