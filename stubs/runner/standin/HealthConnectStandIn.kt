@@ -76,9 +76,20 @@ object HealthConnectStandIn {
         val request = request(activity)
         val asked = request.requestedPermissions
         setGranted(granted() + permissions.filter { it in asked })
-        activity.onRequestPermissionsResult(request.requestCode, asked, IntArray(asked.size) {
-            if (asked[it] in permissions) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-        })
+        deliverPermissionResult(activity, request, permissions.toSet())
+    }
+
+    /**
+     * Hands the answer to a pending Activity.requestPermissions back as the system does, through the
+     * activity's result dispatch, which also ends the request so that the next one can open.
+     */
+    fun deliverPermissionResult(activity: Activity, request: ShadowActivity.PermissionsRequest, granted: Set<String>) {
+        val asked = request.requestedPermissions
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK,
+            Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(asked.size) {
+                    if (asked[it] in granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+                }))
     }
 
     /** The permission request the app made (the permission screen is open), waiting up to 5 s for it. */

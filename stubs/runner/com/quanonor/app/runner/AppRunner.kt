@@ -5,6 +5,7 @@
 //   {"event":"intent","action":"...","data":"..."}                         a new intent for MainActivity
 //   {"event":"grant","permissions":["android.permission.BLUETOOTH_SCAN"]}  permissions the user granted before
 //   {"event":"permissionAnswer","permissions":[...]}   the user's answer on the system permission dialog (others denied)
+//   {"event":"wifi","ssid":"KitchenNet","bssid":"3c:84:6a:12:34:56"}  the phone joins this Wi-Fi network
 //   {"event":"activityResult","resultCode":-1}          the result of the activity the app started last
 //   {"event":"device","file":"examples/scale.json"}                       power a scripted BLE device on
 //   {"event":"notify","address":"..","to":"fff3","value":"01.."}        the device notifies (when enabled)
@@ -23,7 +24,10 @@ package com.quanonor.app.runner
 
 import android.content.Intent
 import android.content.res.Configuration
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
+import android.net.wifi.WifiManager
 import android.view.View
 import com.beldalia.appsync.AppSyncHost
 import org.json.JSONObject
@@ -31,6 +35,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowWifiInfo
 import standin.HealthConnectStandIn
 import java.io.File
 import java.io.PrintStream
@@ -67,8 +73,16 @@ class AppRunner {
                 "permissionAnswer" -> shadowOf(host.activity).lastRequestedPermission.let { request ->
                     val granted = json.strings("permissions")
                     shadowOf(host.activity.application).grantPermissions(*granted)
-                    host.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                        IntArray(request.requestedPermissions.size) { if (request.requestedPermissions[it] in granted) 0 else -1 })
+                    HealthConnectStandIn.deliverPermissionResult(host.activity, request, granted.toSet())
+                }
+                "wifi" -> {
+                    val info = ShadowWifiInfo.newInstance()
+                    shadowOf(info).setSSID("\"${json.getString("ssid")}\"")
+                    shadowOf(info).setBSSID(json.getString("bssid"))
+                    shadowOf(host.activity.getSystemService(WifiManager::class.java)).setConnectionInfo(info)
+                    val connectivity = host.activity.getSystemService(ConnectivityManager::class.java)!!
+                    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
+                        .also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
                 }
                 "activityResult" -> shadowOf(host.activity).receiveResult(lastStarted, json.getInt("resultCode"), null)
                 "device" -> out.println("device ${ScriptedDevice.powerOn(File(json.getString("file"))).address} on")
