@@ -5,6 +5,9 @@ package com.quanonor.app.runner
 
 import android.bluetooth.BluetoothAdapter
 import android.content.pm.PackageInfo
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.wifi.WifiManager
 import android.os.Looper
 import android.webkit.ValueCallback
 import android.webkit.WebView
@@ -19,8 +22,10 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowWebView
+import org.robolectric.shadows.ShadowWifiInfo
 import standin.HealthConnectStandIn
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
@@ -110,6 +115,23 @@ class AppHost(private val healthConnect: Boolean = true, private val onAnswer: (
             settle()
             left -= step
         }
+    }
+
+    /** The user's answer on the system permission dialog: grants [granted], denies the rest of the pending request. */
+    fun answerPermissions(vararg granted: String) {
+        shadowOf(activity.application).grantPermissions(*granted)
+        HealthConnectStandIn.deliverPermissionResult(activity, shadowOf(activity).lastRequestedPermission, granted.toSet())
+    }
+
+    /** The phone joins a Wi-Fi network: WifiManager's connection info, and a Wi-Fi active network. */
+    fun joinWifi(ssid: String, bssid: String) {
+        val info = ShadowWifiInfo.newInstance()
+        shadowOf(info).setSSID("\"$ssid\"")
+        shadowOf(info).setBSSID(bssid)
+        shadowOf(activity.getSystemService(WifiManager::class.java)).setConnectionInfo(info)
+        val connectivity = activity.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
     }
 
     internal fun onScript(script: String) {

@@ -24,10 +24,7 @@ package com.quanonor.app.runner
 
 import android.content.Intent
 import android.content.res.Configuration
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
-import android.net.wifi.WifiManager
 import android.view.View
 import com.beldalia.appsync.AppSyncHost
 import org.json.JSONObject
@@ -35,8 +32,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowWifiInfo
 import standin.HealthConnectStandIn
 import java.io.File
 import java.io.PrintStream
@@ -70,20 +65,8 @@ class AppRunner {
                     json.optString("data").takeIf { it.isNotEmpty() }?.let { data = Uri.parse(it) }
                 })
                 "grant" -> shadowOf(host.activity.application).grantPermissions(*json.strings("permissions"))
-                "permissionAnswer" -> shadowOf(host.activity).lastRequestedPermission.let { request ->
-                    val granted = json.strings("permissions")
-                    shadowOf(host.activity.application).grantPermissions(*granted)
-                    HealthConnectStandIn.deliverPermissionResult(host.activity, request, granted.toSet())
-                }
-                "wifi" -> {
-                    val info = ShadowWifiInfo.newInstance()
-                    shadowOf(info).setSSID("\"${json.getString("ssid")}\"")
-                    shadowOf(info).setBSSID(json.getString("bssid"))
-                    shadowOf(host.activity.getSystemService(WifiManager::class.java)).setConnectionInfo(info)
-                    val connectivity = host.activity.getSystemService(ConnectivityManager::class.java)!!
-                    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
-                        .also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
-                }
+                "permissionAnswer" -> host.answerPermissions(*json.strings("permissions"))
+                "wifi" -> host.joinWifi(json.getString("ssid"), json.getString("bssid"))
                 "activityResult" -> shadowOf(host.activity).receiveResult(lastStarted, json.getInt("resultCode"), null)
                 "device" -> out.println("device ${ScriptedDevice.powerOn(File(json.getString("file"))).address} on")
                 "notify" -> ScriptedDevice.devices.getValue(json.getString("address").uppercase()).notify(json.getString("to"), json.getString("value"))
