@@ -53,6 +53,9 @@ public class GGEsptouchHelper {
         if (mTcpSocketAutoReconnect != null){
             mTcpSocketAutoReconnect.disconnect();
         }
+        if (mTcpStartThread != null){
+            mTcpStartThread.interrupt();
+        }
 
         mTask = new GGEsptouchHelper.EsptouchAsyncTask(activity, callback, data);
         mTask.execute(apSsid, apBssid, apPassword, repeatCount, packetBroadcast);
@@ -214,13 +217,14 @@ public class GGEsptouchHelper {
                         temp1.append(mData.getUsernumber()).append(mData.userToken);
                         codeData.setToken(temp1.toString());
 
-                        new Thread(new Runnable() {
+                        mTcpStartThread = new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
                                     Thread.sleep(5000);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                    return;
                                 }
                                 mTcpSocketAutoReconnect = new TcpSocketAutoReconnect(new GGEsptouchHelper.InitConfigTcpCallback(mActivity, codeData, mCallback));
                                 mTcpSocketAutoReconnect.setAddress(firstResult.getInetAddress().getHostAddress(), 10001);
@@ -228,7 +232,8 @@ public class GGEsptouchHelper {
                                 String temp = "success " + firstResult.getInetAddress().getHostAddress();
                                 Log.i(TAG, temp);
                             }
-                        }).start();
+                        });
+                        mTcpStartThread.start();
                     } catch (Exception e){
                         mCallback.onFailure(GGScanError.TCP_START_FAIL, "Failed to start TCP connection");
                         e.printStackTrace();
@@ -255,10 +260,14 @@ public class GGEsptouchHelper {
         if (task != null){
             task.cancelEsptouch();
         }
+        if (mTcpStartThread != null){
+            mTcpStartThread.interrupt();
+        }
     }
 
 
     private static TcpSocketAutoReconnect mTcpSocketAutoReconnect;
+    private static Thread mTcpStartThread;
 
 
 

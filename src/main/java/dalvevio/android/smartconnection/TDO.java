@@ -20,12 +20,15 @@ public class TDO {
             mSocket = new DatagramSocket();
         } catch (SocketException e) {
             e.printStackTrace();
+            return;
         }
         InetAddress ob = null;
         try {
             ob = InetAddress.getByName(ip);
         } catch (UnknownHostException e) {
             e.printStackTrace();
+            mSocket.close();
+            return;
         }
         DatagramPacket pack = new DatagramPacket(msgbytes,msgbytes.length,ob,port);
         try {

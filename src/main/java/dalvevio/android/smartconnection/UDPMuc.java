@@ -49,6 +49,7 @@ public class UDPMuc {
             mSocketMult = new MulticastSocket(7777);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         String sndmsg = "multicastmsg";
         byte[] b = sndmsg.getBytes();

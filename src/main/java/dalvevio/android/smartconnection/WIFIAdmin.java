@@ -51,7 +51,7 @@ public class WIFIAdmin {
 
     public static int getSecurity() {
         for (int i = 0; i < mWifiList.size(); i++) {
-            if (mWifiList.get(i).SSID.equals(mWifiInfo.getSSID())) {
+            if (mWifiList.get(i).SSID.equals(mWifiInfo.getSSID().replace("\"", ""))) {
                 if (mWifiList.get(i).capabilities.contains("WEP")) {
                     return 1;
                 }
@@ -255,7 +255,7 @@ public class WIFIAdmin {
 
     public String InfoListToString() {
         for (int i = 0; i < mWifiList.size(); i++) {
-            if (mWifiList.get(i).SSID.equals(mWifiInfo.getSSID())) {
+            if (mWifiList.get(i).SSID.equals(mWifiInfo.getSSID().replace("\"", ""))) {
                 Log.v("111111111111111111111111", "11111111111111111111111");
                 return mWifiList.get(i).capabilities;
             }

@@ -65,6 +65,7 @@ public class ConfigByAP {
                             System.out.println("isapconnect="+mWiFiAdmin.GetSSID().replace("\"",""));
                             if(AP.equals(mWiFiAdmin.GetSSID().replace("\"",""))){
                                 isapconnect = true;
+                                break;
                             }else {
                                 isapconnect = false;
                             }
@@ -258,8 +259,8 @@ public class ConfigByAP {
             myHandler.sendMessage(message);
             return;
         }
-        // Stays true unless an attempt reaches the AP check and fails it
-        boolean isapconnect = true;
+        // True once an attempt joins the AP
+        boolean isapconnect = false;
 
         for (int i = 0; i < reConnect; i++) {
             mWiFiAdmin = new WIFIAdmin(context);
@@ -423,11 +424,11 @@ public class ConfigByAP {
     public byte[] date_mask(String ssid, String password, byte number, byte[]token, MyHandler myHandler){
         int ssid_len = 0;
         if(ssid != null){
-            ssid_len = ssid.length();
+            ssid_len = ssid.getBytes().length;
         }
         int password_len = 0;
         if(password != null){
-            password_len = password.length();
+            password_len = password.getBytes().length;
         }
 
         // 不输入ssid 情况下，如果输入密码给出错误提示
