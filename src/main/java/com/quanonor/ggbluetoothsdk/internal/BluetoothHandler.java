@@ -604,6 +604,11 @@ public class BluetoothHandler implements GGIBluetoothHandler {
                     }
                     break;
                 case BluetoothAdapter.STATE_TURNING_OFF:
+                    // Disconnect all devices
+                    for(GGBLEDevice ggbleDevice: deviceList.values()) {
+                        if (ggbleDevice != null)
+                            ggbleDevice.disconnect();
+                    }
                     if (scanCallback != null) {
                         scanCallback.onBLEAdapterStateChanged(GGBluetoothAdapterState.GG_BLUETOOTH_ADAPTER_TURNING_OFF);
                     }

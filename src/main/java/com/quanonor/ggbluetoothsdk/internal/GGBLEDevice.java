@@ -27,6 +27,8 @@ import com.quanonor.ggbluetoothsdk.external.models.GGUserInfo;
 import com.quanonor.ggbluetoothsdk.external.models.GGUserPreference;
 import com.quanonor.ggbluetoothsdk.external.models.GGWifiInfo;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -42,8 +44,8 @@ class GGBLEDevice implements GGIBLEDevice, Serializable {
 
     /**
      * Transient fields are not restored by Java deserialization; they come back null, not with
-     * these initial values. setProtocolType() and setUserInfo() use bodyMetricsInfo without a null
-     * check.
+     * these initial values. readObject() makes bodyMetricsInfo again, which setProtocolType() and
+     * setUserInfo() use without a null check.
      */
     protected transient BluetoothPeripheral peripheral = null;
     public UUID serviceUUID = null;
@@ -100,6 +102,11 @@ class GGBLEDevice implements GGIBLEDevice, Serializable {
         deviceLogInfo = null;
         _displayDetails = new ArrayList<>();
         _userPreference = null;
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        bodyMetricsInfo = new GGBodyMetricsInfo(protocolType);
     }
 
     @Override
@@ -609,10 +616,9 @@ class GGBLEDevice implements GGIBLEDevice, Serializable {
 
     public GGResultType selectWifiInfo(GGWifiInfo wifiInfo) {
         // Unlike the index and name variants, the setup-field state is not reset here. The result
-        // of startWifiSetup() is dropped; this always returns GG_OK.
+        // of startWifiSetup() is returned.
         this.selectedWifiInfo = wifiInfo;
-        this.startWifiSetup();
-        return GGResultType.GG_OK;
+        return this.startWifiSetup();
     }
 
     public GGResultType selectWifiInfo(int idx, String withPassword) {

@@ -566,7 +566,7 @@ class GGBathScaleA3 extends GGBLEWeighingScale implements Serializable {
             weightData_A3 = null;
         }
 
-        return GGResultType.GG_UNSUPPORTED;
+        return GGResultType.GG_OK;
     }
 
     /**
@@ -732,7 +732,7 @@ class GGBathScaleA3 extends GGBLEWeighingScale implements Serializable {
         String parentString = super.toString();
 
         String formatString = "%.2f %s with %.2f Ohms Resistance, at (%s)";
-        String finalString = String.format(formatString) + parentString;
+        String finalString = String.format(formatString, bodyMetricsInfo.getWeightInKg(), bodyMetricsInfo.getUnit(), bodyMetricsInfo.getImpedance(), formatter2.format(bodyMetricsInfo.getTimeStamp() * 1000)) + parentString;
         return finalString;
     }
 }

@@ -2879,10 +2879,11 @@ class GGBathScaleR4 extends GGBLEWeighingScale implements Serializable {
         if (peripheral == null) { return GG_FAIL; }
 
         try {
-            // Each packet adds a two-byte header (status, packet index), so the account bytes are
-            // cut into chunks of MTU minus 2. With an MTU of 23 the chunk is 21, so 83 bytes go
-            // out as three full packets (index 0 to 2) and a 20-byte packet at index 3.
-            int mtuSize = (peripheral.getCurrentMtu() - 2);
+            // A write carries at most MTU minus 3 bytes and each packet adds a two-byte header
+            // (status, packet index), so the account bytes are cut into chunks of MTU minus 5.
+            // With an MTU of 23 the chunk is 18, so 83 bytes go out as four full packets (index 0
+            // to 3) and an 11-byte packet at index 4.
+            int mtuSize = (peripheral.getCurrentMtu() - 3 - 2);
 
             byte [] accountData = GGAccountUtils.getR4AccountInfoBytes(accountToBeAdded);
             int accountDataLength = accountData.length;
@@ -3468,11 +3469,13 @@ class GGBathScaleR4 extends GGBLEWeighingScale implements Serializable {
     public void disconnect() {
         // Notifications are turned off and the keep-alive timer stopped before the connection is
         // cancelled, so no further keep-alive write follows.
-        peripheral.setNotify(DATA_TRANSMISSION_SERVICE_UUID, CONTROL_CLASS_CHARACTERISTIC_UUID, false);
+        if (peripheral != null) {
+            peripheral.setNotify(DATA_TRANSMISSION_SERVICE_UUID, CONTROL_CLASS_CHARACTERISTIC_UUID, false);
 
-        peripheral.setNotify(DATA_TRANSMISSION_SERVICE_UUID, DATA_CLASS_CHARACTERISTIC_UUID, false);
+            peripheral.setNotify(DATA_TRANSMISSION_SERVICE_UUID, DATA_CLASS_CHARACTERISTIC_UUID, false);
 
-        unsubscribeToLiveData();
+            unsubscribeToLiveData();
+        }
 
         if (timer != null) { timer.cancel(); }
 
