@@ -22,12 +22,14 @@ import com.quanonor.ggbluetoothsdk.external.models.GGIHealthTemperatureInfo
 import com.quanonor.ggbluetoothsdk.external.models.GGIMeasurementInfo
 import com.quanonor.ggbluetoothsdk.external.models.GGIPulseOximeterInfo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.util.GregorianCalendar
 
 /**
  * The SDK's measurement jobs for the families the plugin does not forward (thermometer, pulse oximeter, glucose
@@ -111,5 +113,23 @@ class MeasurementJobsTest {
         listOf("7B00000000 DDAA0009", "1A030F081E 0105", "0000 00000000 7D", "7B00000000 D1AA0000 00000000 7D")
             .forEachIndexed { i, part -> meter.notify("0003cdd1-0000-1000-8000-00805f9b0131", part, 20L * i) }
         assertEquals(105.0, ((await("history") as List<*>).single() as GGIBloodGlucoseInfo).value, 0.001)
+    }
+
+    @Test
+    fun aGlucoseRecordIsTimedToTheMetersMinute() {
+        val device = connected("glucose", GGBLEDeviceType.GG_BGM_DEVICE, GGDeviceProtocolType.GG_DEVICE_PROTOCOL_TK_BGM)
+        device.syncHistoryItems(3)
+        val g = (await("history") as List<*>).single() as GGIBloodGlucoseInfo
+        assertEquals(GregorianCalendar(2026, 2, 15, 8, 30).timeInMillis / 1000, g.timeStamp) // 26-03-15 08:30
+    }
+
+    @Test
+    fun theGlucoseMeterAndTheThermometerPrintTheirTime() {
+        val time = Regex("""at \(\d\d-\d\d-\d{4} \d\d:\d\d:\d\d\)""")
+        val meter = connected("glucose", GGBLEDeviceType.GG_BGM_DEVICE, GGDeviceProtocolType.GG_DEVICE_PROTOCOL_TK_BGM).toString()
+        events.clear()
+        val thermometer = connected("thermometer", GGBLEDeviceType.GG_HEALTH_THERMOMETER_DEVICE, GGDeviceProtocolType.GG_DEVICE_PROTOCOL_OPEN).toString()
+        assertTrue(meter, time.containsMatchIn(meter))
+        assertTrue(thermometer, time.containsMatchIn(thermometer))
     }
 }

@@ -11,7 +11,9 @@ import com.quanonor.ggbluetoothsdk.external.models.GGTimeData;
 
 import java.io.Serializable;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.UUID;
 
@@ -443,19 +445,21 @@ class GGBPMonitorA3 extends GGBLEBPMonitor implements Serializable {
             // Command 3 adds a user: a 1-byte user number followed by an 18-byte name.
             parser.setIntValue(3, BluetoothBytesParser.FORMAT_UINT8); // command code
             parser.setIntValue(accountInfo.userNumber(), BluetoothBytesParser.FORMAT_UINT8); // user id
-            String userName = accountInfo.name();
-            int len = userName.length();
-            // The name field is exactly 18 characters. Longer names are cut to 18, and shorter
-            // ones, including an empty name, are padded with 0x20 spaces.
+            byte[] userName = accountInfo.name().getBytes(StandardCharsets.UTF_8);
+            int len = userName.length;
+            // The name field is exactly 18 bytes of UTF-8. Longer names are cut to 18 bytes, back
+            // to the start of a character, and shorter ones, including an empty name, are padded
+            // with 0x20 spaces.
             if (len > 18) {
-                String userNameSub = userName.substring(0, 18);
-                parser.setString(userNameSub);
-            } else {
-                parser.setString(userName);
-                // pad the name with spaces up to 18 characters
-                for (int i=len; i<18; i++) {
-                    parser.setIntValue(0x20, BluetoothBytesParser.FORMAT_UINT8);
+                len = 18;
+                while ((userName[len] & 0xC0) == 0x80) {
+                    len--;
                 }
+            }
+            parser.setByteArray(Arrays.copyOf(userName, len));
+            // pad the name with spaces up to 18 bytes
+            for (int i=len; i<18; i++) {
+                parser.setIntValue(0x20, BluetoothBytesParser.FORMAT_UINT8);
             }
 
             return writeCommandToCharacteristic(parser);

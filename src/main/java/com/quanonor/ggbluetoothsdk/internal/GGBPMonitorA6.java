@@ -407,7 +407,7 @@ class GGBPMonitorA6 extends GGBLEBPMonitor implements Serializable
             parser.setIntValue(7, BluetoothGattCharacteristic.FORMAT_UINT8);
             parser.setIntValue(4354, BluetoothGattCharacteristic.FORMAT_UINT16);
             parser.setIntValue(1, BluetoothGattCharacteristic.FORMAT_UINT8);
-            int timeSinceEpoch = (int) Utils.getUTCTimeInSeconds();
+            int timeSinceEpoch = (int) Utils.getUTCTimeInSeconds() + Utils.getTimeZoneInSeconds() - 1262304000;
             if (timeData != null)
                 timeSinceEpoch = new Long(timeData.getUTCTime()).intValue() + Utils.getTimeZoneInSeconds() - 1262304000;
             parser.setIntValue(timeSinceEpoch, BluetoothGattCharacteristic.FORMAT_UINT32);
@@ -443,7 +443,7 @@ class GGBPMonitorA6 extends GGBLEBPMonitor implements Serializable
                     break;
                 default:
                     if (dataCallback != null)
-                        dataCallback.onReceiveAcknowledgement(GGResultType.GG_OK, this, GGOperationType.GG_OPERATION_SET_TIME);
+                        dataCallback.onReceiveAcknowledgement((status == 1) ? GGResultType.GG_OK : GGResultType.GG_FAIL, this, GGOperationType.GG_OPERATION_SET_TIME);
                     break;
             }
         } catch (Exception e) {
@@ -512,6 +512,11 @@ class GGBPMonitorA6 extends GGBLEBPMonitor implements Serializable
     }
 
     private void startNormalMode() {
+        // Without a user preference there is no unit to send, so the sequence goes on with the time.
+        if (_userPreference == null) {
+            setTime(null);
+            return;
+        }
         setPressureUnit(_userPreference.getPressureUnit());
     }
 
@@ -594,7 +599,8 @@ class GGBPMonitorA6 extends GGBLEBPMonitor implements Serializable
             try {
                 decrypted = CryptoUtils.decryptAES(key, CryptoUtils.getDataToEncrypt(data, 4, 16));
             } catch (Exception e) {
-                throw new RuntimeException(e);
+                Logger.e("Exception", e.getMessage());
+                return GGResultType.GG_EXCEPTION_ENCOUNTERED;
             }
             byte[] header = Arrays.copyOfRange(data, 0, 4);
             byte[] decryptedData = Utils.concatArrays(header, decrypted);
@@ -639,7 +645,6 @@ class GGBPMonitorA6 extends GGBLEBPMonitor implements Serializable
                         parseInitializationRequest(parser);
                         break;
                     case 18690:
-                        writeAcknowledgement(GGResultType.GG_OK);
                         parseSynchronizeResponse(parser);
                         break;
                     case 8196:

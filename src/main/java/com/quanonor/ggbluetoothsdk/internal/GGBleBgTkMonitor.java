@@ -323,7 +323,7 @@ class GGBleBgTkMonitor extends GGBLEBloodGlucoseMeter implements Serializable
                         int min = parser3.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
 
                         Calendar record = Calendar.getInstance();
-                        record.set(year, month - 1, day, hr, min);
+                        record.set(year, month - 1, day, hr, min, 0);
 
                         float value = 0;
                         if (unit == BgmUnit.BGM_MG) {
@@ -563,7 +563,7 @@ class GGBleBgTkMonitor extends GGBLEBloodGlucoseMeter implements Serializable
             time = sdf.format(timestamp);
         }
 
-        return String.format("%.2f %s with %.2f Ohms Resistance, at (%s)",
+        return String.format("%s, at (%s)",
                 unit == BgmUnit.BGM_MMOL ? "mmol/L" : "",time) +  super.toString();
     }
 }

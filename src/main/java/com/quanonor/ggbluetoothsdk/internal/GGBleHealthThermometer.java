@@ -321,7 +321,7 @@ public class GGBleHealthThermometer extends GGBLEThermometer implements Serializ
             readableDate = dateFormat.format(timestamp);
         }
 
-        return String.format(this.unit == TemperatureUnit.TEMPERATURE_CELSIUS ? "'celsius" : "Fahrenheit", readableDate) +
+        return String.format("%s, at (%s)", this.unit == TemperatureUnit.TEMPERATURE_CELSIUS ? "'celsius" : "Fahrenheit", readableDate) +
                 super.toString();
     }
 }

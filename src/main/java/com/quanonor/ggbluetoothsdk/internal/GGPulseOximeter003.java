@@ -46,7 +46,7 @@ class GGPulseOximeter003 extends GGBLEPulseOximeter implements Serializable {
 	@Override
 	public GGResultType subscribeToLiveData() {
 		try {
-			// With no peripheral nothing is subscribed, yet GG_OK is still returned.
+			// With no peripheral nothing is subscribed, and GG_FAIL is returned.
 			if (peripheral != null) {
 				peripheral.setNotify(
 						GGUUIDManager.PULSE_OXIMETER_SERVICE_UUID,
@@ -57,7 +57,7 @@ class GGPulseOximeter003 extends GGBLEPulseOximeter implements Serializable {
 						GGUUIDManager.PLX_CONTINUOUS_MEASUREMENT_CHARACTERISTIC_UUID,
 						true);
 			}
-			return GGResultType.GG_OK;
+			return (peripheral != null) ? GGResultType.GG_OK : GGResultType.GG_FAIL;
 		}
 		catch(Exception ex){
 			Logger.e("Exception", ex.getMessage());

@@ -10,11 +10,12 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.util.TimeZone
 
 /**
  * GGBluetoothIonic's device jobs through the bridge, with scripted devices (src/test/resources/devices): an A6 scale
- * and an A6 blood-pressure cuff, which the first scan finds (RPM's service list), and an R4 scale, which a later one
- * finds.
+ * and A6 blood-pressure cuffs, which the first scan finds (RPM's service list), and an R4 scale and an A3 cuff, which a
+ * later one finds.
  */
 class DeviceJobsTest : BridgeTest() {
     private val scale = """{"name":"A6 Scale","broadcastId":"A4C1385A0601","token":"01"}"""
@@ -143,6 +144,49 @@ class DeviceJobsTest : BridgeTest() {
         entry(scan, "KNOWN_DEVICE")
         val reading = (entry(scan, "MULTI_ENTRIES") as JSONArray).getJSONObject(0)
         assertEquals(listOf(120, 80, 93, 70, 1), listOf("systolic", "diastolic", "meanPressure", "pulse", "userNumber").map { reading.getInt(it) })
+    }
+
+    @Test
+    fun aCuffRecordIsAcknowledgedOnce() {
+        val cuff = power("a6cuff")
+        post("syncDevices", """{"devices":[{"name":"A6 Cuff","broadcastId":"A4C1385A0610","token":"01","userNumber":1}]}""")
+        entry(scan("BALANCE_HEALTH"), "MULTI_ENTRIES")
+        assertEquals(1, cuff.written.dropWhile { " 10044901" !in it }.count { it.startsWith("0000a622") })
+    }
+
+    @Test
+    fun confirmPairAddsTheAccountToACuffThatAsksToBeInitialisedAndSetsItsClock() {
+        val cuff = power("a6cuff-new")
+        val scan = scan("BALANCE_HEALTH")
+        entry(scan, "NEW_DEVICE")
+        val device = """{"name":"A6 Cuff","broadcastId":"A4C1385A0611","token":"01","userNumber":1}"""
+        assertEquals("CREATION_COMPLETED", value(post("confirmPair", """{"device":$device,"pairedSkuMonitors":[]}""")))
+        // the clock goes as local seconds since 2010-01-01
+        val sent = cuff.written.single { " 1007110201" in it }.takeLast(8).toLong(16)
+        val expected = System.currentTimeMillis() / 1000 + TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000 - 1262304000L
+        assertTrue("$sent", Math.abs(sent - expected) < 60)
+    }
+
+    @Test
+    fun aNotificationAnEncryptedCuffSendsThatDoesNotDecryptIsDropped() {
+        power("a6cuff-encrypted")
+        post("syncDevices", """{"devices":[{"name":"A6 Cuff","broadcastId":"A4C1385A0612","token":"01","userNumber":1}]}""")
+        entry(scan("BALANCE_HEALTH"), "KNOWN_DEVICE")
+        host.waitMs(1500) // it sends its login request as soon as notifications are on
+    }
+
+    @Test
+    fun anA3CuffGetsANonAsciiNameInItsEighteenBytes() {
+        val cuff = power("a3cuff")
+        scan("BALANCE_HEALTH") // an A3 cuff is off RPM's list: only a later scan finds it
+        host.waitMs(1000)
+        post("stop")
+        val scan = post("scan", """{"appType":"BALANCE_HEALTH","profile":{"name":"Zoë Ångström","age":30,"sex":"female","height":170.0}}""")
+        val found = entry(scan, "NEW_DEVICE") as JSONObject
+        val device = """{"name":"A3 Cuff","broadcastId":"${found.getString("broadcastId")}","userNumber":1}"""
+        assertEquals("CREATION_COMPLETED", value(post("confirmPair", """{"device":$device,"pairedSkuMonitors":[]}""")))
+        val name = "Zoë Ångström".toByteArray().joinToString("") { "%02x".format(it) }
+        assertEquals("0301${name}202020", cuff.written.single { " 0301" in it }.substringAfter(" "))
     }
 
     @Test
