@@ -44,7 +44,7 @@ public class AppSync extends Activity {
     private Sensor accSensor;
     private static Integer screenWidth, screenHeight;
     /**
-     * Static, so once set these stay set for the life of the process unless assigned again.
+     * Static; onCreate clears them, so each scan starts without them.
      */
     private static boolean failure;
     private static boolean invalidResults;
@@ -89,6 +89,7 @@ public class AppSync extends Activity {
         // Must be set before setupGUI and the surface callbacks, which reach this activity only
         // through getInstance().
         instance = this;
+        failure = invalidResults = false;
         getIntent().getStringExtra(Devices.DEVICE_NAME);
         keyName = "fs003"; // only the fs003 scale is handled, whatever device was requested
         // A settings failure is only logged, and scanning goes ahead with whatever values were
@@ -368,7 +369,7 @@ public class AppSync extends Activity {
                 Display display = getInstance().getWindowManager().getDefaultDisplay();
                 DisplayMetrics metrics = new DisplayMetrics();
                 display.getMetrics(metrics);
-                PPI = (int) (metrics.density)*160;
+                PPI = (int) (metrics.density*160);
                 DebugLog.i("ScaleSync","Density: "+PPI);
         }
         return PPI;

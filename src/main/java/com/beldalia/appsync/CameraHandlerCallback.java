@@ -113,9 +113,9 @@ class CameraHandlerCallback implements Handler.Callback {
                                     Camera.Parameters params = camera.getParameters();
                                     int oldVal = params.getExposureCompensation();
                                     int min = params.getMinExposureCompensation();
-                                    // Moves halfway toward the minimum, e.g. 0 with a minimum of
-                                    // -12 gives -6.
-                                    params.setExposureCompensation((oldVal+min)/2);
+                                    // Moves halfway toward the minimum, rounding down so the minimum
+                                    // is reached: 0 with a minimum of -12 gives -6, and -11 gives -12.
+                                    params.setExposureCompensation((int) Math.floor((oldVal+min)/2f));
                                     camera.setParameters(params);
                                 }
                                 else {

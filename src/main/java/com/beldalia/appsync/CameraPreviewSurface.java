@@ -50,7 +50,7 @@ class CameraPreviewSurface extends SurfaceView implements SurfaceHolder.Callback
           Log.i("AppSync", "requesting preview frame");
         } catch (IOException ioe) {
             ioe.printStackTrace();
-          
+            AppSync.getInstance().abort();
         } 
     }
 
@@ -67,8 +67,8 @@ class CameraPreviewSurface extends SurfaceView implements SurfaceHolder.Callback
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         
         CameraManager cm = AppSync.getInstance().cameraManager;
-        // The preview starts only once; size changes while previewing are ignored.
-        if (!cm.previewing) {
+        // The preview starts only once, on an open camera; size changes while previewing are ignored.
+        if (cm.isOpen() && !cm.previewing) {
             Camera.Parameters params = cm.camera.camera.getParameters();
             Camera.Size size = cm.camera.camera.getParameters().getPreviewSize();
             Log.i("AppSync",size.width+", "+size.height);

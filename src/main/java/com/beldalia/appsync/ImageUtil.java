@@ -70,6 +70,13 @@ class ImageUtil
 		if (is != null)
 		{
 			ret = BitmapFactory.decodeStream(is, null, opts);
+			try
+			{
+				is.close();
+			}
+			catch (IOException e)
+			{
+			}
 		}
 		
 		return ret;
@@ -123,7 +130,7 @@ class ImageUtil
 		int photoWidth = bitmap.getWidth();
 		int photoHeight = bitmap.getHeight();
 		int rgb;
-		int pix, r;
+		int pix, r, g, b;
 		 
 		for(int i=0; i<=photoHeight-1; i++)
 		{
@@ -131,11 +138,12 @@ class ImageUtil
 			{
 				rgb = bitmap.getPixel(j, i);
 				
-				// Only the lowest byte, blue in ARGB, feeds all three weights, which sum to 1, so
-				// pix stays close to that byte.
-				r = rgb & 0x0000ff;
+				// Red, green and blue take the weights 0.3, 0.59 and 0.11, which sum to 1.
+				r = (rgb >> 16) & 0x0000ff;
+				g = (rgb >> 8) & 0x0000ff;
+				b = rgb & 0x0000ff;
 				
-				pix = (int) (r * 0.3 + r * 0.59 + r * 0.11); //grayscale transform
+				pix = (int) (r * 0.3 + g * 0.59 + b * 0.11); //grayscale transform
 				// The mask keeps the value in 0..255 before it is copied into the R, G and B
 				// bytes.
 				pix &= 0xff;
@@ -148,8 +156,7 @@ class ImageUtil
 	private static boolean saving;
 	public static void saveImage(Bitmap bitmap, String filename, String directories) {
 		
-		// Reentrant calls are dropped. The flag is cleared only after a successful write, so after
-		// a failed write every later call returns at once.
+		// Reentrant calls are dropped. The flag is cleared once the write succeeds or fails.
 		if (saving) return;
 		
 		saving = true;
@@ -159,7 +166,7 @@ class ImageUtil
 		
 		if (directories != null && !directories.equals(""))
 		{
-			sdCard = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + sdCard);
+			sdCard = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + directories);
 			if (!sdCard.exists()) sdCard.mkdir();
 		}
 		
@@ -168,13 +175,15 @@ class ImageUtil
 			DebugLog.i("ScaleSync", "Saving " + filename + "...");
 			FileOutputStream out = new FileOutputStream(sdCard.getAbsolutePath() + "/" + filename + ".png");
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
 			DebugLog.i("ScaleSync", "Done.");
 			saving = false;
 		}
 		catch(Exception e)
 		{
 			Log.i("ScaleSync", "Crash!");
-			Log.i("ScaleSync", e.getLocalizedMessage());
+			Log.i("ScaleSync", "" + e.getLocalizedMessage());
+			saving = false;
 		}
 	}
 	

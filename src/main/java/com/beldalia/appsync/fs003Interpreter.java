@@ -67,7 +67,7 @@ class fs003Interpreter extends BitInterpreter
 		info.putExtra("MuscleErrors", Errors[5] + Errors[6] + Errors[7]);
 		
 		// Check % water
-		int water = CodeWords[7] << 5 | (CodeWords[8] << 1 | CodeWords[9] >> 1);
+		int water = CodeWords[7] << 5 | (CodeWords[8] << 1 | CodeWords[9] >> 1 & 1);
 		water &= 127;
 		// Half-percent steps above 18, so 60 gives 48.0.
 		float percentWater = water * 1.f / 2.f + 18.f;
@@ -94,7 +94,7 @@ class fs003Interpreter extends BitInterpreter
 		{
 			totalErrors += Errors[i];
 		}
-		if ( kilograms == 0.f && percentFat == 0.f && percentMuscle == 14.9f )
+		if ( weight == 0 && fat == 0 && muscle == 0 )
 			info.putExtra("Errors", 77 );
 		else
 			info.putExtra("Errors", totalErrors );

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Vibrator;
 import android.view.View;
+import android.view.ViewGroup;
 
 import capacitor.cordova.android.plugins.R;
 
@@ -22,6 +24,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 
 @SuppressWarnings("deprecation")
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +78,41 @@ public class AppSyncTest {
     }
 
     @Test
+    public void aFlaggedScanLeavesTheNextScanValid() throws Exception {
+        start("6", "YES");
+        AppSync.youHaveFailed();
+        AppSync.invalidResultFound();
+        AppSyncHost host = start("6", "YES");
+        assertTrue(host.feedFrame(new File(getClass().getResource("/appsync/fs003-frame.png").toURI())));
+        assertEquals(Activity.RESULT_OK, host.resultCode());
+    }
+
+    @Test
+    public void aCameraThatCannotOpenCancels() {
+        AppSyncHost host = start("6", "YES");
+        ViewGroup main = host.activity().findViewById(R.id.main);
+        for (int i = 0; i < main.getChildCount(); i++) {
+            if (main.getChildAt(i) instanceof CameraPreviewSurface) {
+                CameraPreviewSurface preview = (CameraPreviewSurface) main.getChildAt(i);
+                // the surface comes back while no camera can be opened
+                preview.surfaceDestroyed(preview.getHolder());
+                ShadowCamera.clearCameraInfo();
+                preview.surfaceCreated(preview.getHolder());
+                preview.surfaceChanged(preview.getHolder(), PixelFormat.OPAQUE, preview.getWidth(), preview.getHeight());
+            }
+        }
+        assertTrue(host.isFinished());
+        assertEquals(Activity.RESULT_CANCELED, host.resultCode());
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void ppiFollowsAFractionalDensity() {
+        start("6", "YES");
+        assertEquals(240, AppSync.getPPI());
+    }
+
+    @Test
     public void closeCancels() {
         AppSyncHost host = start("6", "YES");
         Camera camera = host.activity().cameraManager.camera.camera;
@@ -122,5 +161,25 @@ public class AppSyncTest {
         assertEquals(82.4f, reading.getFloatExtra("WeightInKilograms", 0), 1e-4);
         assertEquals(1, reading.getIntExtra("WeightErrors", -1));
         assertEquals(1, reading.getIntExtra("Errors", -1));
+    }
+
+    @Test
+    public void spareBitsOfTheLastCodewordAndABlankReading() {
+        // the two upper data bits of the last codeword are set: the water and mode stay as read
+        Intent reading = new fs003Interpreter().interpret(bits("110011000101100000000001011010110101010101010010111001101001100" + "1111111"));
+        assertEquals(52.5f, reading.getFloatExtra("PercentWater", 0), 1e-4);
+        assertEquals("kg", reading.getStringExtra("Mode"));
+        assertEquals(0, reading.getIntExtra("Errors", -1));
+
+        // all segments off: the blank reading is flagged
+        assertEquals(77, new fs003Interpreter().interpret(new int[70]).getIntExtra("Errors", -1));
+    }
+
+    private static int[] bits(String segments) {
+        int[] bits = new int[segments.length()];
+        for (int i = 0; i < bits.length; i++) {
+            bits[i] = segments.charAt(i) - '0';
+        }
+        return bits;
     }
 }
