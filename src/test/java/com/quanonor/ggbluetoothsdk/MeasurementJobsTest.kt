@@ -3,6 +3,8 @@ package com.quanonor.ggbluetoothsdk
 import android.Manifest
 import android.os.Handler
 import android.os.Looper
+import android.os.Parcel
+import android.os.Parcelable
 import com.quanonor.app.runner.AppHost
 import com.quanonor.app.runner.ScriptedDevice
 import com.quanonor.ggbluetoothsdk.external.GGIStub
@@ -13,14 +15,20 @@ import com.quanonor.ggbluetoothsdk.external.enums.BgmUnit
 import com.quanonor.ggbluetoothsdk.external.enums.GGBLEDeviceType
 import com.quanonor.ggbluetoothsdk.external.enums.GGDeviceProtocolType
 import com.quanonor.ggbluetoothsdk.external.enums.GGResultType
+import com.quanonor.ggbluetoothsdk.external.enums.GGSex
 import com.quanonor.ggbluetoothsdk.external.enums.GGSwitchState
 import com.quanonor.ggbluetoothsdk.external.enums.GGThermometerErrorCode
+import com.quanonor.ggbluetoothsdk.external.enums.GGTimeDisplayType
+import com.quanonor.ggbluetoothsdk.external.enums.PressureUnit
 import com.quanonor.ggbluetoothsdk.external.enums.TemperatureUnit
 import com.quanonor.ggbluetoothsdk.external.models.GGIBloodGlucoseInfo
 import com.quanonor.ggbluetoothsdk.external.models.GGIDeviceInfo
 import com.quanonor.ggbluetoothsdk.external.models.GGIHealthTemperatureInfo
 import com.quanonor.ggbluetoothsdk.external.models.GGIMeasurementInfo
 import com.quanonor.ggbluetoothsdk.external.models.GGIPulseOximeterInfo
+import com.quanonor.ggbluetoothsdk.external.models.GGTimeData
+import com.quanonor.ggbluetoothsdk.external.models.GGUserInfo
+import com.quanonor.ggbluetoothsdk.external.models.GGUserPreference
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -76,6 +84,15 @@ class MeasurementJobsTest {
         return await("connect") as GGIBLEDevice
     }
 
+    /** Writes [p] to a parcel and rebuilds it with its class's CREATOR, as Android does. */
+    private fun parceled(p: Any): Any {
+        val parcel = Parcel.obtain()
+        (p as Parcelable).writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val creator = p.javaClass.getField("CREATOR").apply { isAccessible = true }.get(null) as Parcelable.Creator<*>
+        return creator.createFromParcel(parcel)!!.also { parcel.recycle() }
+    }
+
     @Test
     fun thermometerLiveReadingGivesTheTemperature() {
         val device = connected("thermometer", GGBLEDeviceType.GG_HEALTH_THERMOMETER_DEVICE, GGDeviceProtocolType.GG_DEVICE_PROTOCOL_OPEN)
@@ -86,11 +103,42 @@ class MeasurementJobsTest {
     }
 
     @Test
+    fun aScannedThermometerAndItsReadingSurviveAParcel() {
+        val device = connected("thermometer", GGBLEDeviceType.GG_HEALTH_THERMOMETER_DEVICE, GGDeviceProtocolType.GG_DEVICE_PROTOCOL_OPEN)
+        val info = events.first { it.first == "found" }.second as GGIDeviceInfo // no unit set: not a scale
+        info.javaClass.getMethod("setDiscoveryTime", Long::class.java).apply { isAccessible = true }.invoke(info, 1_700_000_000_000L)
+        assertEquals(info.discoveryTime, (parceled(info) as GGIDeviceInfo).discoveryTime)
+        device.subscribeToLiveData()
+        val t = parceled(await("measurement")!!) as GGIHealthTemperatureInfo
+        assertEquals(36.5f to TemperatureUnit.TEMPERATURE_CELSIUS, t.temperatureValue to t.temperatureUnit)
+    }
+
+    @Test
     fun oximeterLiveDataGivesSpO2AndPulse() {
         val device = connected("oximeter", GGBLEDeviceType.GG_PULSE_OXIMETER_DEVICE, GGDeviceProtocolType.GG_DEVICE_PROTOCOL_OPEN)
         device.subscribeToLiveData()
         val m = await("live") as GGIPulseOximeterInfo
         assertEquals(98 to 72, m.getSPO2() to m.getPR())
+    }
+
+    @Test
+    fun oximeterNotAvailableValuesKeepTheLastReading() {
+        val device = connected("oximeter", GGBLEDeviceType.GG_PULSE_OXIMETER_DEVICE, GGDeviceProtocolType.GG_DEVICE_PROTOCOL_OPEN)
+        device.subscribeToLiveData()
+        val m = await("live") as GGIPulseOximeterInfo
+        ScriptedDevice.devices.getValue("A4:C1:38:5A:18:22").notify("2a5f", "00 FF07 FF07")
+        repeat(100) { if (events.count { it.first == "live" } < 2) host.waitMs(50) }
+        assertEquals(2, events.count { it.first == "live" })
+        assertEquals(98 to 72, m.getSPO2() to m.getPR())
+    }
+
+    @Test
+    fun userPreferenceAndUserInfoSurviveAParcel() {
+        val preference = parceled(GGUserPreference.Builder().setPressureUnit(PressureUnit.kPa)
+            .setTimeData(GGTimeData.Builder().setDisplayType(GGTimeDisplayType.GG_TIME_DISPLAY_24_HRS).build()).build()) as GGUserPreference
+        assertEquals(PressureUnit.kPa to 1, preference.pressureUnit to preference.getPressureUnitInt(266))
+        val user = parceled(GGUserInfo().apply { sex = GGSex.GG_SEX_FEMALE; age = 40 }) as GGUserInfo
+        assertEquals(GGSex.GG_SEX_FEMALE to 40, user.sex to user.age)
     }
 
     @Test

@@ -177,13 +177,13 @@ class GGBodyMetricsInfo extends GGWeightInfo implements GGIBodyMetricsInfo {
 
         bodyComposition.secret = "XmFGPpfacteiP+l6RDcBuDTk7LwCNS9rgYSIX3tnE1NCN50xIr15jLDtTZzhl468";
         bodyComposition.getBodyComposition();
-        // The previous object is zeroed, not dropped. If no new one is built below, the getters
-        // read zeros from it rather than their fallback.
+        // The previous object is zeroed and dropped. If no new one is built below, the getters
+        // use their fallback.
         clearPeopleGeneral();
+        peopleGeneral = null;
 
         if (bodyComposition.bhZTwoLegsDeCode > 0.0 && userInfo != null) {
-            // Any exception from the constructor is ignored. peopleGeneral then keeps its zeroed
-            // or null state.
+            // Any exception from the constructor is ignored. peopleGeneral then stays null.
             try {
                 peopleGeneral = new LFPeopleGeneral(getWeightInKg(), (int) userInfo.getHeight(), userInfo.getAge(), userInfo.getSex() == GGSex.GG_SEX_MALE ? 1 : 0, userInfo.isAthlete() ? 1 : 0, (int)bodyComposition.bhZTwoLegsDeCode);
             } catch (Exception e) { }
@@ -520,8 +520,8 @@ class GGBodyMetricsInfo extends GGWeightInfo implements GGIBodyMetricsInfo {
 
         dest.writeByte(this.isComputed ? (byte) 1 : (byte) 0);
         dest.writeByte(this.isStable ? (byte) 1 : (byte) 0);
-        // Written as the ordinal.
-        dest.writeInt(((GGHeartRateStatus) this.heartRateStatus).ordinal());
+        // Written as the value, which the Parcel constructor reads back with fromValue.
+        dest.writeInt(((GGHeartRateStatus) this.heartRateStatus).value);
         dest.writeInt(this.heartRate);
         dest.writeFloat(this.impedance);
     }

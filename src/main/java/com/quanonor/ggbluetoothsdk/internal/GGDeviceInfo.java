@@ -96,7 +96,7 @@ class GGDeviceInfo implements GGIDeviceInfo, Parcelable {
         this.rssi = parcel.readInt();
         // The unit sits right after rssi in the parcel, matching its position in writeToParcel.
         this.deviceUnit = WeightUnit.fromValue(parcel.readInt());
-        this.discoveryTime = parcel.readInt();
+        this.discoveryTime = parcel.readLong();
         this.batteryLevel = parcel.readInt();
         // Stored as 1 or 0. Any value other than 1 reads back as false.
         this.isAutoConnectable = parcel.readInt() == 1;
@@ -540,8 +540,8 @@ class GGDeviceInfo implements GGIDeviceInfo, Parcelable {
         parcel.writeString(this.randomNumber);
         parcel.writeString(this.wifiMacAddress);
         parcel.writeInt(this.rssi);
-        parcel.writeInt(this.deviceUnit.value);
-        parcel.writeInt(new Long(this.discoveryTime).intValue());
+        parcel.writeInt(this.deviceUnit == null ? WeightUnit.WEIGHT_UNKNOWN.value : this.deviceUnit.value);
+        parcel.writeLong(this.discoveryTime);
         parcel.writeInt(this.batteryLevel);
         parcel.writeInt(this.isAutoConnectable ? 1 : 0);
         parcel.writeInt(this.measureFlag);

@@ -33,6 +33,8 @@ class GGHealthTemperatureInfo extends GGMeasurementInfo implements GGIHealthTemp
     protected GGHealthTemperatureInfo(Parcel in)
     {
         super(in);
+        temperatureValue = in.readFloat();
+        temperatureUnit = TemperatureUnit.fromValue(in.readInt());
     }
 
     public static final Creator<GGHealthTemperatureInfo> CREATOR = new Creator<GGHealthTemperatureInfo>()
@@ -81,6 +83,8 @@ class GGHealthTemperatureInfo extends GGMeasurementInfo implements GGIHealthTemp
     @Override
     public void writeToParcel(Parcel parcel, int i)
     {
-
+        super.writeToParcel(parcel, i);
+        parcel.writeFloat(temperatureValue);
+        parcel.writeInt(temperatureUnit.value);
     }
 }

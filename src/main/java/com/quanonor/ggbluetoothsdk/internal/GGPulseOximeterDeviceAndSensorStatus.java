@@ -50,7 +50,7 @@ class GGPulseOximeterDeviceAndSensorStatus implements Parcelable {
      */
     public void parse(int value){
 
-        rfu0 = (value & 1)>1;
+        rfu0 = (value & 1)>0;
         rfu1 = (value& 2) > 1;
         rfu2 = (value& 4) > 1;
         rfu3 = (value& 8) > 1;

@@ -86,11 +86,11 @@ class GGPulseOximeterInfo  extends GGMeasurementInfo
             final int flags = parser.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
             dataStatus.parse(flags);
             int val = parser.getIntValue(BluetoothBytesParser.FORMAT_UINT16);
-            // A reading of 0xFF07 leaves the previous value in place. Values are stored as raw
+            // A reading of 0x07FF leaves the previous value in place. Values are stored as raw
             // UINT16 readings.
-            if(val!=0xFF07)spO2 = val;
+            if(val!=0x07FF)spO2 = val;
             val = parser.getIntValue(BluetoothBytesParser.FORMAT_UINT16);
-            if(val!=0xFF07)pr = val;
+            if(val!=0x07FF)pr = val;
             // Optional fields must be read in this order, because each read advances the parser's
             // offset.
             if(dataStatus.isSpO2PrFastPresent) {

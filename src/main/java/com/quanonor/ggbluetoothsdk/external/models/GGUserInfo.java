@@ -82,11 +82,12 @@ public final class GGUserInfo implements Parcelable
     }
 
     /**
-     * Reads in exactly the order writeToParcel writes: name, age, height, weight, athlete,
+     * Reads in exactly the order writeToParcel writes: name, sex, age, height, weight, athlete,
      * userType. Both sides must change together.
      */
     public GGUserInfo(Parcel in) {
         this.name = in.readString();
+        this.sex = GGSex.fromValue(in.readInt());
         this.age = in.readInt();
         this.height = in.readFloat();
         this.weight = in.readFloat();
@@ -106,6 +107,7 @@ public final class GGUserInfo implements Parcelable
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.name);
+        dest.writeInt(this.sex.value);
         dest.writeInt(this.age);
         dest.writeFloat(this.height);
         dest.writeFloat(this.weight);

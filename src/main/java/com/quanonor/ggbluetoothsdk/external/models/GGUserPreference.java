@@ -96,6 +96,7 @@ public class GGUserPreference implements Parcelable
         weightUnit = WeightUnit.valueOf(in.readString());
         measureImpedance = in.readByte() == 1;
         measureHeartRate = in.readByte() == 1;
+        pressureUnit = PressureUnit.valueOf(in.readString());
         timeData = (GGTimeData) GGTimeData.CREATOR.createFromParcel(in);
     }
 
@@ -121,6 +122,7 @@ public class GGUserPreference implements Parcelable
         dest.writeString(weightUnit.toString());
         dest.writeByte((byte)(measureImpedance ? 1 : 0));
         dest.writeByte((byte)(measureHeartRate ? 1 : 0));
+        dest.writeString(pressureUnit.name());
         timeData.writeToParcel(dest, flags);
     }
 
