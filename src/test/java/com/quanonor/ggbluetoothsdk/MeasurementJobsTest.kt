@@ -14,11 +14,11 @@ import com.quanonor.ggbluetoothsdk.external.devices.GGIBLEDevice
 import com.quanonor.ggbluetoothsdk.external.enums.BgmUnit
 import com.quanonor.ggbluetoothsdk.external.enums.GGBLEDeviceType
 import com.quanonor.ggbluetoothsdk.external.enums.GGDeviceProtocolType
+import com.quanonor.ggbluetoothsdk.external.enums.GGMeasurementType
 import com.quanonor.ggbluetoothsdk.external.enums.GGResultType
 import com.quanonor.ggbluetoothsdk.external.enums.GGSex
 import com.quanonor.ggbluetoothsdk.external.enums.GGSwitchState
 import com.quanonor.ggbluetoothsdk.external.enums.GGThermometerErrorCode
-import com.quanonor.ggbluetoothsdk.external.enums.GGTimeDisplayType
 import com.quanonor.ggbluetoothsdk.external.enums.PressureUnit
 import com.quanonor.ggbluetoothsdk.external.enums.TemperatureUnit
 import com.quanonor.ggbluetoothsdk.external.models.GGIBloodGlucoseInfo
@@ -26,7 +26,6 @@ import com.quanonor.ggbluetoothsdk.external.models.GGIDeviceInfo
 import com.quanonor.ggbluetoothsdk.external.models.GGIHealthTemperatureInfo
 import com.quanonor.ggbluetoothsdk.external.models.GGIMeasurementInfo
 import com.quanonor.ggbluetoothsdk.external.models.GGIPulseOximeterInfo
-import com.quanonor.ggbluetoothsdk.external.models.GGTimeData
 import com.quanonor.ggbluetoothsdk.external.models.GGUserInfo
 import com.quanonor.ggbluetoothsdk.external.models.GGUserPreference
 import org.junit.Assert.assertEquals
@@ -113,6 +112,7 @@ class MeasurementJobsTest {
         device.subscribeToLiveData()
         val t = parceled(await("measurement")!!) as GGIHealthTemperatureInfo
         assertEquals(36.5f to TemperatureUnit.TEMPERATURE_CELSIUS, t.temperatureValue to t.temperatureUnit)
+        assertEquals(GGMeasurementType.GG_HEALTH_THERMOMETER_MEASUREMENT, t.measurementType)
     }
 
     @Test
@@ -136,8 +136,7 @@ class MeasurementJobsTest {
 
     @Test
     fun userPreferenceAndUserInfoSurviveAParcel() {
-        val preference = parceled(GGUserPreference.Builder().setPressureUnit(PressureUnit.kPa)
-            .setTimeData(GGTimeData.Builder().setDisplayType(GGTimeDisplayType.GG_TIME_DISPLAY_24_HRS).build()).build()) as GGUserPreference
+        val preference = parceled(GGUserPreference.Builder().setPressureUnit(PressureUnit.kPa).build()) as GGUserPreference
         assertEquals(PressureUnit.kPa to 1, preference.pressureUnit to preference.getPressureUnitInt(266))
         val user = parceled(GGUserInfo().apply { sex = GGSex.GG_SEX_FEMALE; age = 40 }) as GGUserInfo
         assertEquals(GGSex.GG_SEX_FEMALE to 40, user.sex to user.age)

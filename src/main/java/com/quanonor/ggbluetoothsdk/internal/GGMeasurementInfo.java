@@ -53,7 +53,7 @@ public class GGMeasurementInfo implements GGIMeasurementInfo, Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeInt(measurementType.ordinal());
+		dest.writeInt(measurementType.value);
 		dest.writeLong(timeStamp);
 	}
 

@@ -49,10 +49,10 @@ public final class GGTimeData implements Parcelable
         // The Parcel constructor reads fields back in this order: utcTime, displayType value,
         // tzOffset, hexValue. Both sides must change together.
         dest.writeLong(utcTime);
-        // displayType must be set before parceling, since its value is read here.
-        dest.writeInt(displayType.value);
+        // A displayType left unset goes as GG_TIME_DISPLAY_UNSET.
+        dest.writeInt(displayType == null ? GGTimeDisplayType.GG_TIME_DISPLAY_UNSET.value : displayType.value);
         dest.writeInt(tzOffset);
-        dest.writeFloat(hexValue);
+        dest.writeInt(hexValue);
     }
 
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator()
