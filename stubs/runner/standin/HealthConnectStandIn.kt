@@ -3,7 +3,8 @@
 // revoke-on-kill, which Robolectric does not provide. Records and the app's granted health
 // permissions live in memory; connect-client and HealthConnectManager run for real above it.
 // install() before the activity starts; answer() plays the user on the permission screen that
-// requestAuthorization opens; openPrivacyPolicy() is Health Connect's link to the app's policy.
+// requestAuthorization opens; openPrivacyPolicy() is Health Connect's link to the app's policy;
+// refuse makes the service fail the app's inserts and deletes.
 package standin
 
 import android.app.Activity
@@ -12,7 +13,9 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.health.connect.HealthConnectException
 import android.health.connect.aidl.DeleteUsingFiltersRequestParcel
+import android.health.connect.aidl.HealthConnectExceptionParcel
 import android.health.connect.aidl.IEmptyResponseCallback
 import android.health.connect.aidl.IHealthConnectService
 import android.health.connect.aidl.IInsertRecordsResponseCallback
@@ -38,9 +41,13 @@ object HealthConnectStandIn {
     private val store = mutableListOf<RecordInternal<*>>()
     private val app get() = RuntimeEnvironment.getApplication()
 
+    /** While set, inserts and deletes fail with this HealthConnectException error code (e.g. ERROR_IO, a full disk). */
+    @Volatile var refuse: Int? = null
+
     /** Makes the service and the permission controller reachable; clears the store. */
     fun install() {
         synchronized(store) { store.clear() }
+        refuse = null
         ShadowServiceManager.addBinderService("healthconnect", IHealthConnectService::class.java,
             ReflectionHelpers.createDelegatingProxy(IHealthConnectService::class.java, Service))
         val controller = Binder().apply {
@@ -126,6 +133,7 @@ object HealthConnectStandIn {
     /** The service's side of HealthConnectManager's binder calls (only those connect-client makes here). */
     object Service {
         fun insertRecords(source: AttributionSource, records: RecordsParcel, callback: IInsertRecordsResponseCallback) {
+            refuse?.let { return callback.onError(HealthConnectExceptionParcel(HealthConnectException(it, "refused"))) }
             val ids = synchronized(store) {
                 records.records.map { record ->
                     store.removeIf { it.recordType == record.recordType && it.clientRecordId != null &&
@@ -138,6 +146,7 @@ object HealthConnectStandIn {
         }
 
         fun deleteUsingFiltersForSelf(source: AttributionSource, request: DeleteUsingFiltersRequestParcel, callback: IEmptyResponseCallback) {
+            refuse?.let { return callback.onError(HealthConnectExceptionParcel(HealthConnectException(it, "refused"))) }
             synchronized(store) {
                 if (request.usesIdFilters()) {
                     request.recordIdFiltersParcel.recordIdFilters.forEach { filter ->

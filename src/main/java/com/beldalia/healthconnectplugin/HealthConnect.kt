@@ -155,7 +155,7 @@ class HealthConnect(private val context: Context) {
             val endTime = Instant.now()
 
             // The try wraps the whole loop, so an exception on one record type skips every type
-            // after it. The error is only logged and never rethrown.
+            // after it. The error is logged and rethrown to the caller.
             dataTypes.forEach { recordType ->
                 val timeRangeFilter = TimeRangeFilter.between(startTime, endTime)
                 // Delete each record type within the specified time range
@@ -167,6 +167,7 @@ class HealthConnect(private val context: Context) {
         } catch (e: Exception) {
             // Log the error
             Log.e("HealthConnect", e.message.toString())
+            throw e
         }
     }
 
@@ -215,7 +216,7 @@ class HealthConnect(private val context: Context) {
         recordTypes: Set<KClass<out Record>>,
         clientRecordIdsList: List<String>
     ) {
-        // Errors are logged and swallowed, so the caller cannot tell whether anything was deleted.
+        // Errors are logged and rethrown, so the caller learns that the entries were not deleted.
         try {
             recordTypes.forEach { recordType ->
                 // Delete records based on client record IDs
@@ -235,6 +236,7 @@ class HealthConnect(private val context: Context) {
                 TAG,
                 "Failed while deleting synced entry by using unique identifier: ${e.message}"
             )
+            throw e
         }
     }
 
@@ -508,13 +510,13 @@ class HealthConnect(private val context: Context) {
     ): Boolean {
         // The permission dialog opens only when at least one requested permission is missing.
         // launch returns at once, and the user's choice reaches the launcher's callback, not this
-        // return value.
+        // return value, which is true only when every permission was already granted.
         val grantedPermissions = healthConnectClient.permissionController.getGrantedPermissions()
 
         if (!grantedPermissions.containsAll(permissions)) {
             requestPermissions.launch(permissions)
         }
-        return true
+        return grantedPermissions.containsAll(permissions)
     }
 
     /**

@@ -67,7 +67,7 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
         return approvedPermissions.isNotEmpty()
     }
 
-    fun getApprovedPermissionList(callback: (JSObject) -> Unit){
+    fun getApprovedPermissionList(failure: (Throwable) -> Unit, callback: (JSObject) -> Unit){
         var returnData= JSObject()
 
          try {
@@ -75,7 +75,7 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
              // at once. Failures inside the coroutine reach this handler instead.
              val exceptionHandler = CoroutineExceptionHandler { _, exception ->
                  Log.e(TAG, "checkPermissionStatus: CoroutineExceptionHandler got $exception")
-                 throw exception
+                 failure(exception)
              }
 
              GlobalScope.launch(exceptionHandler) {
@@ -90,7 +90,7 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
          }
     }
 
-    fun checkPermissionStatus(writeTypes: JSArray, callback: (JSObject) -> Unit){
+    fun checkPermissionStatus(writeTypes: JSArray, failure: (Throwable) -> Unit, callback: (JSObject) -> Unit){
         var returnData= JSObject()
 
         try {
@@ -99,7 +99,7 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
 
             val exceptionHandler = CoroutineExceptionHandler { _, exception ->
                 Log.e(TAG, "checkPermissionStatus: CoroutineExceptionHandler got $exception")
-                throw exception
+                failure(exception)
             }
 
             GlobalScope.launch(exceptionHandler) {
@@ -136,7 +136,7 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
      * is launched. Otherwise the callback is not called here, and the outcome arrives through
      * requestPermission.
      */
-    fun requestAuthorization(writeTypes:JSArray,requestPermission: ActivityResultLauncher<Set<String>>,callback: (JSObject) -> Unit){
+    fun requestAuthorization(writeTypes:JSArray,requestPermission: ActivityResultLauncher<Set<String>>,failure: (Throwable) -> Unit,callback: (JSObject) -> Unit){
         var returnData=JSObject()
 
         val writeDataList=convertToSet(writeTypes)
@@ -144,7 +144,7 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
 
         val exceptionHandler = CoroutineExceptionHandler { _, exception ->
             Log.e(TAG, "requestAuthorization: CoroutineExceptionHandler got $exception")
-            throw exception
+            failure(exception)
         }
 
         GlobalScope.launch(exceptionHandler) {
@@ -165,11 +165,11 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
         }
     }
 
-    fun revokeAllPermissions(callback: (JSObject) -> Unit){
+    fun revokeAllPermissions(failure: (Throwable) -> Unit, callback: (JSObject) -> Unit){
         var returnData= JSObject()
         val exceptionHandler = CoroutineExceptionHandler { _, exception ->
             Log.e(TAG, "revokeAllPermissions: CoroutineExceptionHandler got $exception")
-            throw exception
+            failure(exception)
         }
 
         GlobalScope.launch(exceptionHandler) {
@@ -185,7 +185,7 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
         }
     }
 
-    fun saveData(dataList: JSArray,callback: (JSObject) -> Unit){
+    fun saveData(dataList: JSArray,failure: (Throwable) -> Unit,callback: (JSObject) -> Unit){
         val gson: Gson = GsonBuilder().create()
         var type: String
         var healthConnectData: HealthConnectData
@@ -194,7 +194,7 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
 
         val exceptionHandler = CoroutineExceptionHandler { _, exception ->
             Log.e(TAG, "saveData: CoroutineExceptionHandler got $exception")
-            throw exception
+            failure(exception)
         }
         GlobalScope.launch(exceptionHandler){
             // Entries whose type lacks a granted write permission are dropped without notice. Of
@@ -211,12 +211,13 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
                     finalDataList.add(healthConnectData)
                 }
             }
-            // A failed save is only logged, so the callback still gets true.
+            // A failed save is logged and rethrown, so the failure callback gets it instead of true.
             val deferred = async{
                 try {
                     healthConnect.saveData(healthConnectClient, finalDataList)
                 } catch (e: Exception) {
                     Log.e(TAG, "saveData: Save data got failed " + e.message)
+                    throw e
                 }
             }
 
@@ -228,7 +229,7 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
         }
     }
 
-    fun deleteEntry(dataList:JSArray,callback: (JSObject) -> Unit){
+    fun deleteEntry(dataList:JSArray,failure: (Throwable) -> Unit,callback: (JSObject) -> Unit){
         val gson: Gson = GsonBuilder().create()
         var type: String
         var healthConnectData: HealthConnectData
@@ -243,7 +244,7 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
 
         val exceptionHandler = CoroutineExceptionHandler { _, exception ->
             Log.e(TAG, "deleteAllData: CoroutineExceptionHandler got $exception")
-            throw exception
+            failure(exception)
         }
         GlobalScope.launch(exceptionHandler) {
             val approvedPermissions=healthConnect.getApprovedPermissions(healthConnectClient)
@@ -252,7 +253,7 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
                 type = dataList[i].toString()
                 healthConnectData = gson.fromJson(type, HealthConnectData::class.java)
                 // Instant.parse needs ISO-8601 instant text. Anything else throws, which ends the
-                // loop and reaches the handler, so no callback is made.
+                // loop and reaches the handler, so the failure callback gets it.
                 data=healthConnectData.timeStamp
                 timeStamp= Instant.parse(data)
                 // Entries are identified by the epoch second of their timestamp
@@ -264,8 +265,8 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
                     finalDataList.add(healthConnectData)
                 }
             }
-            // deleteList is a Set, so repeated types collapse to one. Ids are still passed for
-            // every entry.
+            // deleteList is a Set, so repeated types collapse to one. Each type is passed the ids
+            // of its own entries.
             for(type in dataTypes){
                 if(approvedPermissions.contains(HealthPermission.getWritePermission(type))){
                     deleteList += type
@@ -273,12 +274,13 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
             }
             val deferred = async {
                 try {
-                    healthConnect.deleteEntryByUniqueIdentifier(healthConnectClient,deleteList,clientRecordIdList.toList())
+                    deleteList.forEach { type -> healthConnect.deleteEntryByUniqueIdentifier(healthConnectClient,setOf(type),clientRecordIdList.filterIndexed { i, _ -> dataTypes[i] == type }) }
                 } catch (e: Exception) {
                     Log.e(TAG, "deleteAllData: Delete data got failed " + e.message)
+                    throw e
                 }
             }
-            // As with saving, a failed delete is only logged and the callback still gets true.
+            // As with saving, a failed delete is logged and rethrown to the failure callback.
             deferred.await()
             returnData.put("value",true)
 
@@ -290,14 +292,14 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
      * Type names missing from RECORDS_TYPE_NAME_MAP are skipped by convertToSet. If none are known
      * or granted, an empty set is passed on.
      */
-    fun deleteAllData(types: JSArray,callback: (JSObject) -> Unit){
+    fun deleteAllData(types: JSArray,failure: (Throwable) -> Unit,callback: (JSObject) -> Unit){
         val permissions=convertToSet(types)
 
         val returnData=JSObject()
 
         val exceptionHandler = CoroutineExceptionHandler { _, exception ->
             Log.e(TAG, "deleteAllData: CoroutineExceptionHandler got $exception")
-            throw exception
+            failure(exception)
         }
 
         GlobalScope.launch(exceptionHandler) {
@@ -313,6 +315,7 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
                     healthConnect.deleteAllData(healthConnectClient,deleteList)
                 } catch (e: Exception) {
                     Log.e(TAG, "deleteAllData: Delete data got failed " + e.message)
+                    throw e
                 }
             }
             deferred.await()

@@ -120,7 +120,7 @@ class HealthConnectPlugin : Plugin() {
         }
         try {
             val writeTypes = call.getArray("writeTypes")
-            healthConnectHandler.checkPermissionStatus(writeTypes) { result ->
+            healthConnectHandler.checkPermissionStatus(writeTypes, { call.reject(it.message) }) { result ->
                 call.resolve(result)
             }
         } catch (error: Exception) {
@@ -144,12 +144,14 @@ class HealthConnectPlugin : Plugin() {
         val options = call.getArray("data")
         if (options != null) {
             try {
-                healthConnectHandler.deleteEntry(options) { result ->
+                healthConnectHandler.deleteEntry(options, { call.reject(it.message) }) { result ->
                     call.resolve(result)
                 }
             } catch (error: Exception) {
                 call.reject(error.message)
             }
+        } else {
+            call.reject("Missing data")
         }
     }
 
@@ -174,7 +176,11 @@ class HealthConnectPlugin : Plugin() {
 
             bridge.saveCall(call)
 
-            healthConnectHandler.requestAuthorization(writeTypes, requestPermissions) { result ->
+            healthConnectHandler.requestAuthorization(writeTypes, requestPermissions, { error ->
+                bridge.releaseCall(callbackId)
+                callbackId = ""
+                call.reject(error.message)
+            }) { result ->
                 bridge.releaseCall(callbackId)
                 callbackId = ""
                 call.resolve(result)
@@ -196,7 +202,7 @@ class HealthConnectPlugin : Plugin() {
         }
 
         try {
-            healthConnectHandler.revokeAllPermissions { result ->
+            healthConnectHandler.revokeAllPermissions({ call.reject(it.message) }) { result ->
                 call.resolve(result)
             }
         } catch (error: Exception) {
@@ -217,7 +223,7 @@ class HealthConnectPlugin : Plugin() {
 
         try {
             val data = call.getArray("data")
-            healthConnectHandler.saveData(data) { result ->
+            healthConnectHandler.saveData(data, { call.reject(it.message) }) { result ->
                 call.resolve(result)
             }
         } catch (error: Exception) {
@@ -236,7 +242,7 @@ class HealthConnectPlugin : Plugin() {
             return
         }
 
-            healthConnectHandler.getApprovedPermissionList { result ->
+            healthConnectHandler.getApprovedPermissionList({ call.reject(it.message) }) { result ->
                 call.resolve(result)
         }
     }
@@ -254,7 +260,7 @@ class HealthConnectPlugin : Plugin() {
 
         val array = call.getArray("writeTypes")
         try {
-            healthConnectHandler.deleteAllData(array) { result ->
+            healthConnectHandler.deleteAllData(array, { call.reject(it.message) }) { result ->
                 call.resolve(result)
             }
         } catch (error: Exception) {

@@ -1,11 +1,17 @@
 package com.beldalia.healthconnectplugin
 
+import android.health.connect.HealthConnectException
 import android.health.connect.datatypes.BloodPressureRecord
 import android.health.connect.datatypes.BodyFatRecord
 import android.health.connect.datatypes.WeightRecord
 import android.os.Looper
+import androidx.health.connect.client.HealthConnectClient
+import androidx.health.connect.client.PermissionController
+import com.beldalia.healthconnectplugin.Models.HealthConnectOptions
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import standin.HealthConnectStandIn
@@ -56,6 +62,15 @@ class HealthConnectPluginTest : BridgeTestBase() {
 
     @Test fun authorizationDeniedIsCancelled() = assertEquals("CANCELLED", authorize())
 
+    @Test fun requestAuthorizationIsTrueOnlyWithThePermissionsHeld() {
+        val launcher = activity.activityResultRegistry.register("t", PermissionController.createRequestPermissionResultContract()) {}
+        val request = { runBlocking { HealthConnect(activity).requestAuthorization(HealthConnectClient.getOrCreate(activity),
+            HealthConnectOptions(setOf(androidx.health.connect.client.records.WeightRecord::class)), launcher) } }
+        assertFalse(request())
+        HealthConnectStandIn.grant(weight)
+        assertTrue(request())
+    }
+
     @Test fun privacyPolicyLinkSettlesTheRequest() {
         val id = post("requestAuthorization", """{"writeTypes":["Weight"]}""")
         HealthConnectStandIn.request(activity)
@@ -100,6 +115,15 @@ class HealthConnectPluginTest : BridgeTestBase() {
         assertEquals(listOf("1714636800"), HealthConnectStandIn.records().map { it.metadata.clientRecordId })
     }
 
+    @Test fun deleteEntryDeletesEachTypeAtItsOwnTime() {
+        HealthConnectStandIn.grant(weight, bodyFat)
+        value("saveData", data(entry("Weight", "2024-05-01T08:00:00Z", 150.0), entry("Weight", "2024-05-02T08:00:00Z", 151.0),
+            entry("BodyFat", "2024-05-02T08:00:00Z", 20.0)))
+        value("deleteEntry", """{"data":[{"type":"Weight","timeStamp":"2024-05-01T08:00:00Z"},{"type":"BodyFat","timeStamp":"2024-05-02T08:00:00Z"}]}""")
+        assertEquals(listOf(WeightRecord::class.java), HealthConnectStandIn.records().map { it.javaClass })
+        assertEquals(listOf("1714636800"), HealthConnectStandIn.records().map { it.metadata.clientRecordId })
+    }
+
     @Test fun deleteAllDataOfTheGivenTypes() {
         HealthConnectStandIn.grant(weight, bodyFat)
         value("saveData", data(entry("Weight", "2024-05-01T08:00:00Z", 150.0), entry("BodyFat", "2024-05-01T08:00:00Z", 20.0)))
@@ -115,5 +139,21 @@ class HealthConnectPluginTest : BridgeTestBase() {
     @Test fun missingDataIsRejected() {
         assertFalse(call("saveData").getBoolean("success"))
         assertFalse(call("deleteAllData").getBoolean("success"))
+        assertFalse(call("deleteEntry").getBoolean("success"))
+    }
+
+    @Test fun entriesThatCannotBeReadAreRejected() {
+        HealthConnectStandIn.grant(weight)
+        assertFalse(call("saveData", data(entry("BMI", "2024-05-01T08:00:00Z", 22.5))).getBoolean("success"))
+        assertFalse(call("deleteEntry", """{"data":[{"type":"Weight","timeStamp":"2024-05-01 08:00"}]}""").getBoolean("success"))
+    }
+
+    @Test fun storeFailuresAreRejected() {
+        HealthConnectStandIn.grant(weight)
+        value("saveData", data(entry("Weight", "2024-05-01T08:00:00Z", 150.0)))
+        HealthConnectStandIn.refuse = HealthConnectException.ERROR_IO
+        assertFalse(call("saveData", data(entry("Weight", "2024-05-02T08:00:00Z", 151.0))).getBoolean("success"))
+        assertFalse(call("deleteEntry", """{"data":[{"type":"Weight","timeStamp":"2024-05-01T08:00:00Z"}]}""").getBoolean("success"))
+        assertFalse(call("deleteAllData", """{"writeTypes":["Weight"]}""").getBoolean("success"))
     }
 }
