@@ -113,7 +113,10 @@ class GGBluetoothIonicPlugin : Plugin() {
             // Replacing an existing user on the device stays off unless the caller asks for it.
             val canReplaceUser = call.getBoolean("canReplaceUser") ?: false
 
-            val pairedArray = call.getArray("pairedSkuMonitors")
+            val pairedArray = call.getArray("pairedSkuMonitors") ?: run {
+                call.reject("Missing 'pairedSkuMonitors' parameter")
+                return
+            }
 
             val list: ArrayList<GGBTDevice> = arrayListOf()
             // Entries that fail to parse are dropped; an empty array passes an empty list.
@@ -156,7 +159,10 @@ class GGBluetoothIonicPlugin : Plugin() {
             // The web key is "disconnect" but the helper receives it as its force flag.
             val force = call.getBoolean("disconnect") ?: false
 
-            val deviceObj = call.getObject("device")
+            val deviceObj = call.getObject("device") ?: run {
+                call.reject("Missing 'device' parameter")
+                return
+            }
             deviceObj?.let {
                 val device = CommonHelper.convertToObject(
                     it.toString(),
@@ -543,7 +549,10 @@ class GGBluetoothIonicPlugin : Plugin() {
     @PluginMethod(returnType = PluginMethod.RETURN_PROMISE)
     fun syncDevices(@NonNull call: PluginCall) {
         try {
-            val devicesArray = call.getArray("devices")
+            val devicesArray = call.getArray("devices") ?: run {
+                call.reject("Missing 'devices' parameter")
+                return
+            }
 
             val list: ArrayList<GGBTDevice> = arrayListOf()
             // Unparseable entries are skipped; the helper receives whatever parsed, possibly an
@@ -588,7 +597,10 @@ class GGBluetoothIonicPlugin : Plugin() {
 
             // Settings are parsed before the device is checked, and entries that fail to parse are
             // left out of the list.
-            val settingsArray = call.getArray("settings")
+            val settingsArray = call.getArray("settings") ?: run {
+                call.reject("Missing 'settings' parameter")
+                return
+            }
             val list: ArrayList<GGBTSetting> = arrayListOf()
             for (i in 0 until settingsArray.length()) {
                 val settingsObj = settingsArray.get(i)
@@ -675,6 +687,7 @@ class GGBluetoothIonicPlugin : Plugin() {
         } catch (e: Exception) {
             // Printed to standard error instead of going through the Timber tag used elsewhere.
             e.printStackTrace()
+            call.reject(e.message, e)
         }
     }
 
@@ -769,7 +782,9 @@ class GGBluetoothIonicPlugin : Plugin() {
             // Keep-alive lets this one call be answered again on every later theme change instead
             // of being settled once.
             call.setKeepAlive(true)
-            // Remember the listener so configuration changes can answer it
+            // Remember the listener so configuration changes can answer it; the one it replaces is
+            // no longer answered, so it is released
+            this.bridge.releaseCall(listenerCallBackId)
             listenerCallBackId = call.callbackId
 
             val appearanceType = call.getString("appearanceType")

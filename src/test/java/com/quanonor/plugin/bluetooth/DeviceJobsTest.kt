@@ -2,6 +2,7 @@ package com.quanonor.plugin.bluetooth
 
 import android.Manifest
 import com.quanonor.app.runner.ScriptedDevice
+import com.quanonor.plugin.bluetooth.helper.GGBluetoothSDKHelper
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -133,6 +134,15 @@ class DeviceJobsTest : BridgeTest() {
         val answered = host.answersFor(scan).size
         host.waitMs(2000) // it advertises again every 500 ms
         assertEquals(answered, host.answersFor(scan).size)
+    }
+
+    @Test
+    fun aScanReportOfTheConnectedPairedScaleLeavesItsLinkAlone() {
+        val scan = connectedScale()
+        GGBluetoothSDKHelper.scanCallback.onDeviceFound(GGBluetoothSDKHelper.devices.getValue("A4C1385A0601").ggDevice)
+        host.waitMs(500)
+        assertTrue(host.answersFor(scan).none { it.toString().contains("NEW_DEVICE") })
+        assertEquals("SC-6", (value(post("getDeviceInfo", """{"device":$scale}""")) as JSONObject).getString("modelNumber"))
     }
 
     @Test

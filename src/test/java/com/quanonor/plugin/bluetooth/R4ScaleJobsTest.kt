@@ -95,6 +95,13 @@ class R4ScaleJobsTest : BridgeTest() {
     }
 
     @Test
+    fun updateSettingSendsASettingWithoutAFlag() {
+        connect()
+        assertEquals(true, job("updateSetting", ""","settings":[{"key":"RESTORE_FACTORY"}]"""))
+        waitUntil("the factory reset") { scale.written.any { it.endsWith(" 0900") } }
+    }
+
+    @Test
     fun startFirmwareUpdateSendsTheTime() {
         connect()
         assertEquals(true, job("startFirmwareUpdate", ""","timestamp":1700000000"""))

@@ -35,6 +35,13 @@ class ScanTest : BridgeTest() {
     }
 
     @Test
+    fun stopBeforeAnyScanAnswersTrue() {
+        // as in a new process, where no scan has handed the helper its permission handler
+        GGBluetoothSDKHelper::class.java.getDeclaredField("permissionHandler").apply { isAccessible = true }.set(null, null)
+        assertEquals(true, value(post("stop")))
+    }
+
+    @Test
     fun scanAnswersPermissionStatusAndScansUntilStop() {
         val id = startScan()
         val status = answers(id)[0].getJSONObject("data").getJSONObject("value")

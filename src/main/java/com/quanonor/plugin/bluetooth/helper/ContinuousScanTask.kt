@@ -9,8 +9,11 @@ internal class ContinuousScanTask: TimerTask() {
         // Stops, then restarts after delayBetweenScan ms; skipped while pairing or paused.
         if(!GGBluetoothSDKHelper.isPairingStarted && !GGBluetoothSDKHelper.canPauseContinuousScan){
             GGBluetoothSDKHelper.stopScan(true)
-            Timer().schedule(object : TimerTask(){
+            val timer = Timer()
+            timer.schedule(object : TimerTask(){
                 override fun run() {
+                    // One delay only, so its timer thread ends after this run.
+                    timer.cancel()
                     // Rechecked since either flag may change during the wait.
                     if (!GGBluetoothSDKHelper.isPairingStarted && !GGBluetoothSDKHelper.canPauseContinuousScan) {
                         GGBluetoothSDKHelper.scanDevices()

@@ -199,14 +199,14 @@ class GGBluetoothSDKHelper {
                 bleHandler.stopScan()
             }
             // Resets the flags so the next initializeScan starts scanning and the interval timer
-            // afresh. permissionHandler is lateinit, so this branch requires initializeScan to
-            // have run first.
+            // afresh. permissionHandler is lateinit and set only by initializeScan, so it is
+            // checked before use.
             if (canReinitialization) {
                 canPauseContinuousScan = true
                 isScanInitialized = false
                 isContinuousScanningStarted = false
                 isScanIntervalInitialised = false
-                permissionHandler.stopPermissionSubscription()
+                if (this::permissionHandler.isInitialized) permissionHandler.stopPermissionSubscription()
                 log("Stop scanning")
             }
         }
@@ -303,9 +303,10 @@ class GGBluetoothSDKHelper {
             log("Updating Device Config $ggBTSetting")
             val ggiDeviceInfo = ggDevice.bleDevice?.deviceInfo
             // This value is used as the on/off flag for every key, whatever the variable's name.
-            // For TIME_FORMAT, true selects 12-hour display and false selects 24-hour.
+            // For TIME_FORMAT, true selects 12-hour display and false selects 24-hour. A setting
+            // without a flag, such as RESTORE_FACTORY, reads as false.
             val gender =
-                ggBTSetting.value as Boolean
+                ggBTSetting.value as? Boolean ?: false
             when (ggBTSetting.key) {
                 "HEART_RATE" -> ggDevice.bleDevice?.setHeartRateSwitch(gender)
                 "IMPEDANCE" -> ggDevice.bleDevice?.setImpedanceSwitch(
@@ -963,15 +964,15 @@ class GGBluetoothSDKHelper {
         }
 
         /**
-         * Returns true only when a reconnection was started here. Paired devices that are already
-         * connecting or connected, or that are skipped, return false and fall through to the
-         * caller's next steps.
+         * Returns true when a reconnection was started here or the paired device is already
+         * connecting or connected, so its entry is kept. Paired devices that are skipped return
+         * false and fall through to the caller's next steps.
          */
         private fun handleAlreadyPairedDevice(ggDeviceInfo: GGIDeviceInfo): Boolean {
             checkDeviceAlreadyPaired(ggDeviceInfo)?.let {
                 // Return if already connecting
                 if (devices.containsKey(ggDeviceInfo.broadcastId) && devices.getValue(ggDeviceInfo.broadcastId).connectionStatus != ConnectionStatus.DISCONNECTED)
-                    return false
+                    return true
                 // Skipped devices are not reconnected
                 if (this.isDeviceSkipped(ggDeviceInfo.broadcastId))
                     return false

@@ -10,6 +10,8 @@ import androidx.activity.result.IntentSenderRequest
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 
 import com.google.gson.Gson
 import com.quanonor.plugin.bluetooth.helper.PermissionStatusPreference
@@ -110,7 +112,9 @@ sealed class Permission (val activity: AppCompatActivity) {
     fun getPermissionStatusPreference() {
         // Copied so the coroutine uses the type current at call time.
         val permissionType = permissionType
-        GlobalScope.launch(Dispatchers.IO) {
+        // Collected on the main thread, where the map is read; DataStore reads the file on its own
+        // IO scope.
+        val collection = GlobalScope.launch(Dispatchers.Main) {
             // Each emitted snapshot refreshes this type's entry; a missing key leaves the current
             // entry.
             permissionStatusPreference.getValue.collect { preferences ->
@@ -119,6 +123,10 @@ sealed class Permission (val activity: AppCompatActivity) {
                 permissionMap[permissionType] = Gson().fromJson(permissionStatus, String::class.java)
             }
         }
+        // Ends with this activity; a recreated activity's new Permission objects collect anew.
+        activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) collection.cancel()
+        })
     }
 
     fun getPermissionState(permission: String): String {
