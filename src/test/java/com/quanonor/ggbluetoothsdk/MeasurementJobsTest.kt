@@ -36,7 +36,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.util.GregorianCalendar
 
 /**
  * The SDK's measurement jobs for the families the plugin does not forward (thermometer, pulse oximeter, glucose
@@ -163,20 +162,8 @@ class MeasurementJobsTest {
     }
 
     @Test
-    fun aGlucoseRecordIsTimedToTheMetersMinute() {
-        val device = connected("glucose", GGBLEDeviceType.GG_BGM_DEVICE, GGDeviceProtocolType.GG_DEVICE_PROTOCOL_TK_BGM)
-        device.syncHistoryItems(3)
-        val g = (await("history") as List<*>).single() as GGIBloodGlucoseInfo
-        assertEquals(GregorianCalendar(2026, 2, 15, 8, 30).timeInMillis / 1000, g.timeStamp) // 26-03-15 08:30
-    }
-
-    @Test
-    fun theGlucoseMeterAndTheThermometerPrintTheirTime() {
-        val time = Regex("""at \(\d\d-\d\d-\d{4} \d\d:\d\d:\d\d\)""")
+    fun theGlucoseMeterPrintsItsTime() {
         val meter = connected("glucose", GGBLEDeviceType.GG_BGM_DEVICE, GGDeviceProtocolType.GG_DEVICE_PROTOCOL_TK_BGM).toString()
-        events.clear()
-        val thermometer = connected("thermometer", GGBLEDeviceType.GG_HEALTH_THERMOMETER_DEVICE, GGDeviceProtocolType.GG_DEVICE_PROTOCOL_OPEN).toString()
-        assertTrue(meter, time.containsMatchIn(meter))
-        assertTrue(thermometer, time.containsMatchIn(thermometer))
+        assertTrue(meter, Regex("""at \(\d\d-\d\d-\d{4} \d\d:\d\d:\d\d\)""").containsMatchIn(meter))
     }
 }

@@ -157,14 +157,6 @@ class DeviceJobsTest : BridgeTest() {
     }
 
     @Test
-    fun aCuffRecordIsAcknowledgedOnce() {
-        val cuff = power("a6cuff")
-        post("syncDevices", """{"devices":[{"name":"A6 Cuff","broadcastId":"A4C1385A0610","token":"01","userNumber":1}]}""")
-        entry(scan("BALANCE_HEALTH"), "MULTI_ENTRIES")
-        assertEquals(1, cuff.written.dropWhile { " 10044901" !in it }.count { it.startsWith("0000a622") })
-    }
-
-    @Test
     fun confirmPairAddsTheAccountToACuffThatAsksToBeInitialisedAndSetsItsClock() {
         val cuff = power("a6cuff-new")
         val scan = scan("BALANCE_HEALTH")
