@@ -252,7 +252,7 @@ class GGBPMonitorA3 extends GGBLEBPMonitor implements Serializable {
             long timezoneOffset = Utils.getUTCTimeInSeconds() + Utils.getTimeZoneInSeconds(); // devices needs the time in local timezone
             // 1262304000 is 2010-01-01 00:00:00 UTC in Unix seconds, so the device receives local
             // seconds since that date. For example, a local time of 1262390400 is sent as 86400.
-            long timeSince20100101 = timezoneOffset - 1262304000L;
+            long timeSince20100101 = timezoneOffset - GGTimeData.A3UTCTimeDifference;
             // The offset since 2010 is written as a 4-byte unsigned field, so the device counts at
             // most 2^32 seconds from that date.
             parser.setIntValue((int)timeSince20100101, BluetoothBytesParser.FORMAT_UINT32);
@@ -390,7 +390,7 @@ class GGBPMonitorA3 extends GGBLEBPMonitor implements Serializable {
             long timestamp = (long)parser.getIntValue(BluetoothBytesParser.FORMAT_UINT32);
             // This reverses the conversion in setTime. A device value of 86400 at a zone offset of
             // +3600 s gives 1262390400 - 3600 = 1262386800 UTC.
-            timestamp = timestamp + 1262304000L - Utils.getTimeZoneInSeconds(); // converts the device's local time since 2010-01-01 to UTC seconds since the unix epoch
+            timestamp = timestamp + GGTimeData.A3UTCTimeDifference - Utils.getTimeZoneInSeconds(); // converts the device's local time since 2010-01-01 to UTC seconds since the unix epoch
 
             int pulseRate = parser.getIntValue(BluetoothBytesParser.FORMAT_UINT16);
             int userID = parser.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
