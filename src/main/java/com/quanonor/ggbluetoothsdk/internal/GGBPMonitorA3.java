@@ -249,10 +249,10 @@ class GGBPMonitorA3 extends GGBLEBPMonitor implements Serializable {
             BluetoothBytesParser parser = new BluetoothBytesParser(ByteOrder.LITTLE_ENDIAN);
             // Command 2 sets the clock and is followed by a 4-byte time.
             parser.setIntValue(2, BluetoothBytesParser.FORMAT_UINT8); // command code
-            long timezoneOffset = Utils.getUTCTimeInSeconds() + Utils.getTimeZoneInSeconds(); // devices needs the time in local timezone
+            long localTimeInSeconds = Utils.getUTCTimeInSeconds() + Utils.getTimeZoneInSeconds(); // devices needs the time in local timezone
             // 1262304000 is 2010-01-01 00:00:00 UTC in Unix seconds, so the device receives local
             // seconds since that date. For example, a local time of 1262390400 is sent as 86400.
-            long timeSince20100101 = timezoneOffset - GGTimeData.A3UTCTimeDifference;
+            long timeSince20100101 = localTimeInSeconds - GGTimeData.A3UTCTimeDifference;
             // The offset since 2010 is written as a 4-byte unsigned field, so the device counts at
             // most 2^32 seconds from that date.
             parser.setIntValue((int)timeSince20100101, BluetoothBytesParser.FORMAT_UINT32);
@@ -304,8 +304,7 @@ class GGBPMonitorA3 extends GGBLEBPMonitor implements Serializable {
             // The account ID is 4 random bytes. The reversed array is both stored on the account
             // and sent, and its uppercase hex becomes the broadcast ID, so all three agree on byte
             // order.
-            int radomInt = rand.nextInt();
-            byte[] accID = Utils.intToBytes(radomInt);
+            byte[] accID = Utils.intToBytes(rand.nextInt());
             Utils.reverseByteArray(accID);
 
             if (_accountInfo != null) {
@@ -387,7 +386,7 @@ class GGBPMonitorA3 extends GGBLEBPMonitor implements Serializable {
             int systolic_pressure = parser.getIntValue(BluetoothBytesParser.FORMAT_UINT16);
             int diastolic_pressure = parser.getIntValue(BluetoothBytesParser.FORMAT_UINT16);
             int mean_arterial_pressure = parser.getIntValue(BluetoothBytesParser.FORMAT_UINT16);
-            long timestamp = (long)parser.getIntValue(BluetoothBytesParser.FORMAT_UINT32);
+            long timestamp = parser.getIntValue(BluetoothBytesParser.FORMAT_UINT32);
             // This reverses the conversion in setTime. A device value of 86400 at a zone offset of
             // +3600 s gives 1262390400 - 3600 = 1262386800 UTC.
             timestamp = timestamp + GGTimeData.A3UTCTimeDifference - Utils.getTimeZoneInSeconds(); // converts the device's local time since 2010-01-01 to UTC seconds since the unix epoch
