@@ -409,7 +409,7 @@ class GGBPMonitorA6 extends GGBLEBPMonitor implements Serializable
             parser.setIntValue(1, BluetoothGattCharacteristic.FORMAT_UINT8);
             int timeSinceEpoch = (int) Utils.getUTCTimeInSeconds() + Utils.getTimeZoneInSeconds() - 1262304000;
             if (timeData != null)
-                timeSinceEpoch = new Long(timeData.getUTCTime()).intValue() + Utils.getTimeZoneInSeconds() - 1262304000;
+                timeSinceEpoch = (int) timeData.getUTCTime() + Utils.getTimeZoneInSeconds() - 1262304000;
             parser.setIntValue(timeSinceEpoch, BluetoothGattCharacteristic.FORMAT_UINT32);
             return writeCommandToCharacteristic(parser);
         } catch (Exception e) {
@@ -423,8 +423,7 @@ class GGBPMonitorA6 extends GGBLEBPMonitor implements Serializable
             currentCommand = 0;
             writeAcknowledgement(GGResultType.GG_OK);
             int status = 0;
-            int lenght = parser.getLength();
-            if (lenght > 6)
+            if (parser.getLength() > 6)
                 status = parser.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8);
             switch (workflow) {
                 case GG_WORKFLOW_ADD_USER:
