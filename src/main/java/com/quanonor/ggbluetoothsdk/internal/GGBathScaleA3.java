@@ -96,7 +96,7 @@ class GGBathScaleA3 extends GGBLEWeighingScale implements Serializable {
 
             // Converts to device seconds. With a UTC time of 1262304000 and a zero zone offset the
             // scale receives 0; with a +3600 offset it receives 3600.
-            long reversed =  utcTimeInSeconds - 1262304000L + Utils.getTimeZoneInSeconds();
+            long reversed =  utcTimeInSeconds - GGTimeData.A3UTCTimeDifference + Utils.getTimeZoneInSeconds();
             int localTime = (int) reversed;
 
             parser.setIntValue(localTime, BluetoothBytesParser.FORMAT_UINT32);
@@ -404,7 +404,7 @@ class GGBathScaleA3 extends GGBLEWeighingScale implements Serializable {
 
             long timeLong = nu32_rec_timestamp;
             // This reverses setTime. A device value of 0 with a zero zone offset gives 1262304000.
-            timeLong = timeLong + 1262304000L - Utils.getTimeZoneInSeconds();
+            timeLong = timeLong + GGTimeData.A3UTCTimeDifference - Utils.getTimeZoneInSeconds();
             int epochTime = (int) timeLong;
 
             a3Data.setTimeStamp(epochTime);
@@ -511,7 +511,7 @@ class GGBathScaleA3 extends GGBLEWeighingScale implements Serializable {
 
         // Save config data to object
         weightData_A3.setUserInfo(userInfo);
-        weightData_A3.setTimeStamp((int)(nu32_rec_timestamp + 1262304000L - Utils.getTimeZoneInSeconds()));
+        weightData_A3.setTimeStamp((int)(nu32_rec_timestamp + GGTimeData.A3UTCTimeDifference - Utils.getTimeZoneInSeconds()));
 
         // User ID
         if ((byte) (mask & (byte) 0x01) == (byte) 0x01) {
