@@ -90,14 +90,12 @@ class GGBathScaleA3 extends GGBLEWeighingScale implements Serializable {
             // the current UTC time is used when no GGTimeData object is passed
             long utcTimeInSeconds = Utils.getUTCTimeInSeconds();
             if (timeData != null) {
-                Long updatedTime = Long.valueOf(timeData.getUTCTime());
-                utcTimeInSeconds = updatedTime.intValue();
+                utcTimeInSeconds = (int) timeData.getUTCTime();
             }
 
             // Converts to device seconds. With a UTC time of 1262304000 and a zero zone offset the
             // scale receives 0; with a +3600 offset it receives 3600.
-            long reversed =  utcTimeInSeconds - GGTimeData.A3UTCTimeDifference + Utils.getTimeZoneInSeconds();
-            int localTime = (int) reversed;
+            int localTime = (int) (utcTimeInSeconds - GGTimeData.A3UTCTimeDifference + Utils.getTimeZoneInSeconds());
 
             parser.setIntValue(localTime, BluetoothBytesParser.FORMAT_UINT32);
 
@@ -291,8 +289,7 @@ class GGBathScaleA3 extends GGBLEWeighingScale implements Serializable {
                 case 0x83: {
                     int userId = parser.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
                     // The 18 name bytes are kept as received, padding included.
-                    String bytes = new String(parser.getByteArray(18), StandardCharsets.UTF_8);
-                    String userName = bytes;
+                    String userName = new String(parser.getByteArray(18), StandardCharsets.UTF_8);
                     GGAccountInfo account = new GGAccountInfo();
                     account.userNumber(userId);
                     account.name(userName);
@@ -402,10 +399,8 @@ class GGBathScaleA3 extends GGBLEWeighingScale implements Serializable {
         if ((byte) (mask & (byte) 0x01) == (byte) 0x01) {
             long nu32_rec_timestamp = parser.getIntValue(BluetoothBytesParser.FORMAT_UINT32);
 
-            long timeLong = nu32_rec_timestamp;
             // This reverses setTime. A device value of 0 with a zero zone offset gives 1262304000.
-            timeLong = timeLong + GGTimeData.A3UTCTimeDifference - Utils.getTimeZoneInSeconds();
-            int epochTime = (int) timeLong;
+            int epochTime = (int) (nu32_rec_timestamp + GGTimeData.A3UTCTimeDifference - Utils.getTimeZoneInSeconds());
 
             a3Data.setTimeStamp(epochTime);
         }
@@ -434,7 +429,7 @@ class GGBathScaleA3 extends GGBLEWeighingScale implements Serializable {
         if ((byte) (mask & (byte) 0x10) == (byte) 0x10) {
             // Bit 0 is stability and bits 1–3 are impedance state, where codes 6 and 7 leave the
             // status unset. Bit 4 is the append flag and bit 5 is the weighing range.
-            byte flags = (byte)parser.getIntValue(BluetoothBytesParser.FORMAT_UINT8).byteValue();
+            byte flags = parser.getIntValue(BluetoothBytesParser.FORMAT_UINT8).byteValue();
             byte weightStatus = (byte) (flags & (byte) 0x01);
             if (weightStatus == 0) a3Data.setWeightStatus("WEIGHT UNSTABLE");
             if (weightStatus == 1) a3Data.setWeightStatus("WEIGHT STABLE");
