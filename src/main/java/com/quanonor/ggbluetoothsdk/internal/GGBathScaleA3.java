@@ -339,9 +339,9 @@ class GGBathScaleA3 extends GGBLEWeighingScale implements Serializable {
                     // Each set bit announces an optional field. Fields must be read in bit order
                     // to keep later offsets right, and bit 0x08 is two bytes.
                     int by_v_rec_user_info = parser.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
-                    int nu8_rec_username = 0;
+                    int nu8_rec_user_number = 0;
                     if ((by_v_rec_user_info & 0x01) == 0x01) {
-                        nu8_rec_username = parser.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
+                        nu8_rec_user_number = parser.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
                     }
                     // the remaining profile fields are read only to advance the parser
                     if ((by_v_rec_user_info & 0x02) == 0x02) {
@@ -357,7 +357,7 @@ class GGBathScaleA3 extends GGBLEWeighingScale implements Serializable {
                         parser.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
                     }
                     // Account info is re-sent only when the scale reports the same user number.
-                    if (nu8_rec_username == _accountInfo.userNumber()) {
+                    if (nu8_rec_user_number == _accountInfo.userNumber()) {
                         this.addAccount(this._accountInfo);
                     }
                     break;
@@ -723,11 +723,10 @@ class GGBathScaleA3 extends GGBLEWeighingScale implements Serializable {
 
     @Override
     public String toString() {
-        SimpleDateFormat formatter2 = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         String parentString = super.toString();
 
         String formatString = "%.2f %s with %.2f Ohms Resistance, at (%s)";
-        String finalString = String.format(formatString, bodyMetricsInfo.getWeightInKg(), bodyMetricsInfo.getUnit(), bodyMetricsInfo.getImpedance(), formatter2.format(bodyMetricsInfo.getTimeStamp() * 1000)) + parentString;
-        return finalString;
+        return String.format(formatString, bodyMetricsInfo.getWeightInKg(), bodyMetricsInfo.getUnit(), bodyMetricsInfo.getImpedance(), formatter.format(bodyMetricsInfo.getTimeStamp() * 1000)) + parentString;
     }
 }
