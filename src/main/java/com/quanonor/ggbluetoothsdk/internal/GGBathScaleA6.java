@@ -419,7 +419,7 @@ class GGBathScaleA6 extends GGBLEWeighingScale implements Serializable {
             bytesParser.setIntValue(0x03, BluetoothBytesParser.FORMAT_UINT8);                       // send utc time data
             int timeInSeconds = (int)Utils.getUTCTimeInSeconds();
             if(time != null)
-                timeInSeconds = (new Long(time.getUTCTime())).intValue();
+                timeInSeconds = (int) time.getUTCTime();
             // The byte order is swapped before the big-endian write, so the time goes out least
             // significant byte first.
             int swapedTime = BluetoothBytesParser.swapInt(timeInSeconds);
@@ -775,10 +775,9 @@ class GGBathScaleA6 extends GGBLEWeighingScale implements Serializable {
 
             int weight = parser.getIntValue(BluetoothBytesParser.FORMAT_UINT16);
 
-            long swapedTime = parser.getIntValue(BluetoothBytesParser.FORMAT_UINT32);
-            long intToLong = swapedTime;
+            long timeInSeconds = parser.getIntValue(BluetoothBytesParser.FORMAT_UINT32);
             // Widened to long before multiplying so that seconds times 1000 cannot overflow int.
-            long milliSeconds = 1000 * intToLong;
+            long milliSeconds = 1000 * timeInSeconds;
             this.timestamp = new Date();
             timestamp.setTime(milliSeconds);
 
@@ -806,8 +805,7 @@ class GGBathScaleA6 extends GGBLEWeighingScale implements Serializable {
             // hundredths of an ohm, so 50000 becomes 500.00.
             if (iLength >= 16) {
                 impedance_value = parser.getIntValue(BluetoothBytesParser.FORMAT_UINT16);
-                int ohms = impedance_value;
-                this.impedance = (double) ohms * 0.01d;
+                this.impedance = impedance_value * 0.01d;
             }
             if (dataCallback != null) {
                 GGBodyMetricsInfo info = new GGBodyMetricsInfo(GGDeviceProtocolType.GG_DEVICE_PROTOCOL_A6);
@@ -820,7 +818,7 @@ class GGBathScaleA6 extends GGBLEWeighingScale implements Serializable {
                 info.setWeightInLB(-1);
                 info.setUnit(unit);
                 info.setPrecision(precision);
-                info.setTimeStamp((int) swapedTime);
+                info.setTimeStamp((int) timeInSeconds);
                 // Passes the raw impedance, not this.impedance; the mapped value is what body
                 // metrics get.
                 info.setImpedance(this.getImpedance(impedance_value));
@@ -944,10 +942,9 @@ class GGBathScaleA6 extends GGBLEWeighingScale implements Serializable {
                 return GGResultType.GG_FAIL;
             }
             BluetoothGattCharacteristic commandCharacteristic = peripheral.getCharacteristic(serviceUUID, GGUUIDManager.DEVICE_A6_WRITE_COMMAND_UUID);
-            int WRITE_CHECK = BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE;
             // Uses write without response when the characteristic supports it, otherwise write
             // with response.
-            if (commandCharacteristic != null && (commandCharacteristic.getProperties() & WRITE_CHECK) > 0) {
+            if (commandCharacteristic != null && (commandCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0) {
                 return (peripheral.writeCharacteristic(commandCharacteristic, byteValues, WriteType.WITHOUT_RESPONSE)) ?
                         GGResultType.GG_OK : GGResultType.GG_FAIL;
             } else {
