@@ -70,17 +70,17 @@ class GGBathScaleA6 extends GGBLEWeighingScale implements Serializable {
         if (peripheral == null)
             return GGResultType.GG_FAIL;
         try {
-            ArrayList<UUID> device_commands = new ArrayList<>();
-            device_commands.add(GGUUIDManager.MODEL_NUMBER_CHARACTERISTIC_UUID);
-            device_commands.add(GGUUIDManager.SERIAL_NUMBER_CHARACTERISTIC_UUID);
-            device_commands.add(GGUUIDManager.FIRMWARE_REVISION_CHARACTERISTIC_UUID);
-            device_commands.add(GGUUIDManager.HARDWARE_REVISION_CHARACTERISTIC_UUID);
-            device_commands.add(GGUUIDManager.SOFTWARE_REVISION_CHARACTERISTIC_UUID);
-            device_commands.add(GGUUIDManager.MANUFACTURER_NAME_CHARACTERISTIC_UUID);
+            ArrayList<UUID> characteristics = new ArrayList<>();
+            characteristics.add(GGUUIDManager.MODEL_NUMBER_CHARACTERISTIC_UUID);
+            characteristics.add(GGUUIDManager.SERIAL_NUMBER_CHARACTERISTIC_UUID);
+            characteristics.add(GGUUIDManager.FIRMWARE_REVISION_CHARACTERISTIC_UUID);
+            characteristics.add(GGUUIDManager.HARDWARE_REVISION_CHARACTERISTIC_UUID);
+            characteristics.add(GGUUIDManager.SOFTWARE_REVISION_CHARACTERISTIC_UUID);
+            characteristics.add(GGUUIDManager.MANUFACTURER_NAME_CHARACTERISTIC_UUID);
 
             // Set to the last UUID queued above.
             this.deviceInfoReturnWhen = GGUUIDManager.MANUFACTURER_NAME_CHARACTERISTIC_UUID;
-            return this.readDeviceInfoInternal(device_commands);
+            return this.readDeviceInfoInternal(characteristics);
         } catch (Exception e) {
             Logger.e("Exception", "readDeviceInfo");
             return GGResultType.GG_EXCEPTION_ENCOUNTERED;
@@ -680,8 +680,8 @@ class GGBathScaleA6 extends GGBLEWeighingScale implements Serializable {
                             // The command being answered follows in bytes 4 and 5; answers to any
                             // other command are ignored.
                             bytesParser.setOffset(4);
-                            int command2 = bytesParser.getIntValue(BluetoothBytesParser.FORMAT_UINT16);
-                            switch (command2) {
+                            int settingCommand = bytesParser.getIntValue(BluetoothBytesParser.FORMAT_UINT16);
+                            switch (settingCommand) {
                                 case 0x1002:
                                     setTimeResponse(bytesParser);
                                     break;
@@ -768,10 +768,10 @@ class GGBathScaleA6 extends GGBLEWeighingScale implements Serializable {
             parser.getIntValue(BluetoothBytesParser.FORMAT_UINT16);                 // Command
             int count = parser.getIntValue(BluetoothBytesParser.FORMAT_UINT16);     // Sequence Number
 
-            int timeData = parser.getIntValue(BluetoothBytesParser.FORMAT_UINT32);
+            int flags = parser.getIntValue(BluetoothBytesParser.FORMAT_UINT32);
             // The low two bits of this word select the unit shown on the scale: 1 is pounds, 2 is
             // pounds and ounces, and 0 or 3 is kilograms.
-            int dataType = timeData & 0x03;
+            int dataType = flags & 0x03;
 
             int weight = parser.getIntValue(BluetoothBytesParser.FORMAT_UINT16);
 
@@ -830,9 +830,9 @@ class GGBathScaleA6 extends GGBLEWeighingScale implements Serializable {
                 // collected. At 0, a list holding more than one record goes out as history and
                 // stays filled until onReceivedHistoryDataList clears it. A lone record is cleared
                 // and sent as a single measurement.
-                boolean isRealTime = (count == 0)
+                boolean isHistory = (count == 0)
                         && (measurementHistoryList.size() > 1);
-                if (isRealTime) {
+                if (isHistory) {
                     dataCallback.onReceiveMeasurementHistory(GGResultType.GG_OK, this, measurementHistoryList);
                 } else if (count == 0x00 && measurementHistoryList.size() == 1) {
                     measurementHistoryList.clear();
