@@ -206,9 +206,9 @@ class GGBathScaleR4 extends GGBLEWeighingScale implements Serializable {
             // Every getIntValue call advances the read offset, so fields must be read in frame
             // order: command id, payload length, then payload. The guards compare the total frame
             // size, so "> 3" means a fourth byte exists.
-            int compId = (parser.getLength() > 0) ? parser.getIntValue(FORMAT_UINT8) : 0x00;
+            int commandId = (parser.getLength() > 0) ? parser.getIntValue(FORMAT_UINT8) : 0x00;
             int length = (parser.getLength() > 1) ? parser.getIntValue(FORMAT_UINT8) : 0x00;
-            switch (compId) {
+            switch (commandId) {
                 case 0x05: /* Weighing scale unit */
                     int type = (parser.getLength() > 2) ? parser.getIntValue(FORMAT_UINT8) : 0x00;
                     // type and responseCode are declared at switch level, so later cases reuse
@@ -368,10 +368,10 @@ class GGBathScaleR4 extends GGBLEWeighingScale implements Serializable {
                     Logger.i(methodTitle, methodResponse);
                     break;
                 case 0x07: /* Impedance switch */
-                    parseImpedanceSwitchResponse(compId, parser);
+                    parseImpedanceSwitchResponse(commandId, parser);
                     break;
                 case 0x2B: /* Session impedance switch */
-                    parseImpedanceSwitchResponse(compId, parser);
+                    parseImpedanceSwitchResponse(commandId, parser);
                     break;
                 case 0x16: /* Clear device data */
                     // ggResultType declared here is also reused by the 0x14, 0x2D, 0x12 and 0x1D
@@ -506,18 +506,18 @@ class GGBathScaleR4 extends GGBLEWeighingScale implements Serializable {
                     }
 
                     if (pairType == 0x02) { /* Acquire Device Pair Status */
-                        String paringMessage = "";
+                        String pairingMessage = "";
                         switch (pairResponseCode) {
                             case 0x00:
-                                paringMessage = "Pair Mode";
+                                pairingMessage = "Pair Mode";
                                 ggResultType = GG_OK;
                                 break;
                             case 0x01:
-                                paringMessage = "Not in Pair Mode";
+                                pairingMessage = "Not in Pair Mode";
                                 ggResultType = GG_FAIL;
                                 break;
                             default:
-                                paringMessage = unknownMessage;
+                                pairingMessage = unknownMessage;
                                 ggResultType = GG_RESULT_UNSET;
                                 break;
                         }
@@ -526,7 +526,7 @@ class GGBathScaleR4 extends GGBLEWeighingScale implements Serializable {
                             dataCallback.onReceiveAcknowledgement(ggResultType, this, GGOperationType.GG_OPERATION_GET_BT_PAIR_MODE);
                         }
 
-                        methodResponse = paringMessage;
+                        methodResponse = pairingMessage;
                     }
                     Logger.i(methodTitle, methodResponse);
                     break;
@@ -797,7 +797,7 @@ class GGBathScaleR4 extends GGBLEWeighingScale implements Serializable {
                     }
                     break;
                 default:
-                    Logger.e(TAG, "Command Yet to handle: " + compId);
+                    Logger.e(TAG, "Command Yet to handle: " + commandId);
                     break;
             }
 
