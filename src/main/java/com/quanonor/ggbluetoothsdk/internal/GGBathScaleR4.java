@@ -821,7 +821,7 @@ class GGBathScaleR4 extends GGBLEWeighingScale implements Serializable {
             if (timeData != null) {
                 // getUTCTime() is narrowed to int before being written as four bytes, so only its
                 // low 32 bits reach the device.
-                parser.setIntValue(new Long(timeData.getUTCTime()).intValue(), FORMAT_UINT32); /* UTC timestamp */
+                parser.setIntValue((int) timeData.getUTCTime(), FORMAT_UINT32); /* UTC timestamp */
 
                 // The offset is cast to int and sent as a sign byte plus a magnitude. The sign is
                 // 0 for a zero or positive offset and 128 for a negative one, so -300 goes out as
@@ -834,7 +834,7 @@ class GGBathScaleR4 extends GGBLEWeighingScale implements Serializable {
                 parser.setIntValue(((timeData.getDisplayType() == GG_TIME_DISPLAY_12_HRS) ? 0 : 1), FORMAT_UINT8); /* 00 is 12 hours system; 01 is 24 hours system */
             } else {
                 // Current time in whole seconds since the epoch, narrowed to int.
-                int utcTime = new Long(new Date().getTime() / 1000).intValue();
+                int utcTime = (int) (new Date().getTime() / 1000);
                 parser.setIntValue(utcTime, FORMAT_UINT32); /* UTC timestamp */
 
                 int tz = Utils.getTimeZoneInMinutes();
@@ -1103,7 +1103,7 @@ class GGBathScaleR4 extends GGBLEWeighingScale implements Serializable {
                             // turned off, so the session switch is turned on. In every other case
                             // the per-account state is sent.
                             if ((userSwitch == GG_SWITCH_STATE_ON) && (othersSwitch == GG_SWITCH_STATE_OFF)) {
-                                setImpedanceSwitch(((userSwitch == GG_SWITCH_STATE_ON) ? true : false), true);
+                                setImpedanceSwitch((userSwitch == GG_SWITCH_STATE_ON), true);
                             } else {
                                 setAccountIDImpedance();
                             }
@@ -1176,7 +1176,7 @@ class GGBathScaleR4 extends GGBLEWeighingScale implements Serializable {
                     break;
                     default: {
                         if (dataCallback != null) {
-                            dataCallback.onReceiveImpedanceState(GG_OK, this, activeSwitch, (commandId == 0x2B) ? true : false);
+                            dataCallback.onReceiveImpedanceState(GG_OK, this, activeSwitch, (commandId == 0x2B));
                             dataCallback.onReceiveAcknowledgement(GG_OK, this, (commandId == 0x2B) ? GG_OPERATION_GET_SESSION_IMPEDANCE_SWITCH : GG_OPERATION_GET_IMPEDANCE_SWITCH);
                         }
                     }
