@@ -2883,18 +2883,18 @@ class GGBathScaleR4 extends GGBLEWeighingScale implements Serializable {
             // (status, packet index), so the account bytes are cut into chunks of MTU minus 5.
             // With an MTU of 23 the chunk is 18, so 83 bytes go out as four full packets (index 0
             // to 3) and an 11-byte packet at index 4.
-            int mtuSize = (peripheral.getCurrentMtu() - 3 - 2);
+            int chunkSize = (peripheral.getCurrentMtu() - 3 - 2);
 
             byte [] accountData = GGAccountUtils.getR4AccountInfoBytes(accountToBeAdded);
             int accountDataLength = accountData.length;
             // Number of full chunks; any remainder follows as one shorter packet.
-            int j = accountDataLength / mtuSize;
+            int fullChunkCount = accountDataLength / chunkSize;
 
-            int k = 0;
-            for (int i = 0; i < j; i++) {
-                int start = k * mtuSize;
-                k = k + 1;
-                byte[] data = Arrays.copyOfRange(accountData, start, start + mtuSize);
+            int nextPacketIndex = 0;
+            for (int i = 0; i < fullChunkCount; i++) {
+                int start = nextPacketIndex * chunkSize;
+                nextPacketIndex = nextPacketIndex + 1;
+                byte[] data = Arrays.copyOfRange(accountData, start, start + chunkSize);
 
                 // No byte order is given here; only single bytes and raw arrays are written, so
                 // order does not matter.
@@ -2907,14 +2907,14 @@ class GGBathScaleR4 extends GGBLEWeighingScale implements Serializable {
                 parser.setByteArray(data);
                 writeCommandToCharacteristic(parser, DATA_CLASS_CHARACTERISTIC_UUID);
             }
-            if (accountDataLength % mtuSize > 0) {
-                int start = k * mtuSize;
+            if (accountDataLength % chunkSize > 0) {
+                int start = nextPacketIndex * chunkSize;
                 byte[] data = Arrays.copyOfRange(accountData, start, accountDataLength);
 
                 BluetoothBytesParser parser = new BluetoothBytesParser();
 
                 parser.setIntValue(0, FORMAT_UINT8);  /* Parameter status */
-                parser.setIntValue(k, FORMAT_UINT8);  /* Packet offset */
+                parser.setIntValue(nextPacketIndex, FORMAT_UINT8);  /* Packet offset */
 
                 parser.setByteArray(data);
 
