@@ -2383,9 +2383,7 @@ class GGBathScaleR4 extends GGBLEWeighingScale implements Serializable {
                 int responseCode = parser.getIntValue(FORMAT_UINT8);
 
                 int length = parser.getIntValue(FORMAT_UINT8);
-                String ssid = parser.getStringValueOfLength(length);
-
-                return ssid;
+                return parser.getStringValueOfLength(length);
             }
         } catch (Exception e) {
             Logger.e("Exception", e.getMessage());
