@@ -18,37 +18,37 @@ class GGAccountUtils {
         BluetoothBytesParser parser = new BluetoothBytesParser();
         parser.setByteOrder(ByteOrder.LITTLE_ENDIAN);
         parser.setByteArray(info.accountID());
-        parser.setIntValue(info.age(), 17);
+        parser.setIntValue(info.age(), BluetoothBytesParser.FORMAT_UINT8);
         // Only male gives 1; female, any other value or null gives 0.
         int genderInt = (info.gender() == GGGender.GG_GENDER_MALE) ? 1 : 0;
-        parser.setIntValue(genderInt, 17);
-        parser.setIntValue(info.height(), 18);
+        parser.setIntValue(genderInt, BluetoothBytesParser.FORMAT_UINT8);
+        parser.setIntValue(info.height(), BluetoothBytesParser.FORMAT_UINT16);
         int isAthlete = info.isAthlete() ? 1 : 0;
-        parser.setIntValue(isAthlete, 17);
-        parser.setIntValue(info.weight(), 18);
-        parser.setIntValue(0, 17);
-        parser.setIntValue(info.getUpdateTimeStamp(), 20);
+        parser.setIntValue(isAthlete, BluetoothBytesParser.FORMAT_UINT8);
+        parser.setIntValue(info.weight(), BluetoothBytesParser.FORMAT_UINT16);
+        parser.setIntValue(0, BluetoothBytesParser.FORMAT_UINT8);
+        parser.setIntValue(info.getUpdateTimeStamp(), BluetoothBytesParser.FORMAT_UINT32);
         // goalType must not be null, since switching on null throws and this method has no catch.
         switch (info.goalType()) {
             case GG_GOAL_GAIN:
             case GG_GOAL_LOSE:
-                parser.setIntValue(info.targetWeight(), 18);
-                parser.setIntValue(0, 18);
+                parser.setIntValue(info.targetWeight(), BluetoothBytesParser.FORMAT_UINT16);
+                parser.setIntValue(0, BluetoothBytesParser.FORMAT_UINT16);
                 break;
             case GG_GOAL_MAINTAIN:
-                parser.setIntValue(0, 18);
-                parser.setIntValue(info.maintainWeight(), 18);
+                parser.setIntValue(0, BluetoothBytesParser.FORMAT_UINT16);
+                parser.setIntValue(info.maintainWeight(), BluetoothBytesParser.FORMAT_UINT16);
                 break;
             default:
-                parser.setIntValue(0, 18);
-                parser.setIntValue(info.weight(), 18);
+                parser.setIntValue(0, BluetoothBytesParser.FORMAT_UINT16);
+                parser.setIntValue(info.weight(), BluetoothBytesParser.FORMAT_UINT16);
                 break;
         }
 
-        parser.setIntValue(0, 17);
+        parser.setIntValue(0, BluetoothBytesParser.FORMAT_UINT8);
         // Fill next 7 values with 0
         for (int i = 0; i < 7; i++) {
-            parser.setIntValue(0, 18);
+            parser.setIntValue(0, BluetoothBytesParser.FORMAT_UINT16);
         }
 
 
@@ -119,7 +119,7 @@ class GGAccountUtils {
             // Reversal impedance switch flag.
             int flag = (info.impedanceSwitch() == GGSwitchState.GG_SWITCH_STATE_ON) ? 0 : 1;
             // ON is sent as 0, and every other state, including null, is sent as 1.
-            parser.setIntValue(flag, 17);
+            parser.setIntValue(flag, BluetoothBytesParser.FORMAT_UINT8);
             return parser.getValue();
         } catch (Exception e) {
             return new byte[0];
