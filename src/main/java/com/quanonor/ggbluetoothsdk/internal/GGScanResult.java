@@ -211,8 +211,7 @@ class GGScanResult {
                     int uuidQty = dataLen / 2;
                     BluetoothBytesParser parser = new BluetoothBytesParser(serviceUUIDlist, ByteOrder.LITTLE_ENDIAN);
                     for (int iter = 0; iter < uuidQty; iter++) {
-                        // 18 is the unsigned 16-bit integer format
-                        Integer shortUUID = parser.getIntValue(18);
+                        Integer shortUUID = parser.getIntValue(BluetoothBytesParser.FORMAT_UINT16);
                         // toHexString gives lowercase hex without leading zeros, so 0x0A01 becomes
                         // "a01".
                         String hexCode = Integer.toHexString(shortUUID);
