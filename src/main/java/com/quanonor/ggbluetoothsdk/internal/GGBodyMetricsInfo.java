@@ -413,7 +413,7 @@ class GGBodyMetricsInfo extends GGWeightInfo implements GGIBodyMetricsInfo {
                     return 0.0F;
                 if (!isComputed)
                     computeMetrics();
-                return Utils.round((float) bodyComposition.bhVFAL, 1);
+                return Utils.round(bodyComposition.bhVFAL, 1);
             }
 
             case GG_DEVICE_PROTOCOL_A3: {
@@ -429,7 +429,7 @@ class GGBodyMetricsInfo extends GGWeightInfo implements GGIBodyMetricsInfo {
             return 0.0F;
         if (!isComputed)
             computeMetrics();
-        return Utils.round((float)bodyComposition.bhBodyFatSubCutRate, 1);
+        return Utils.round(bodyComposition.bhBodyFatSubCutRate, 1);
     }
 
     /// Returns the protein rate.
@@ -438,7 +438,7 @@ class GGBodyMetricsInfo extends GGWeightInfo implements GGIBodyMetricsInfo {
             return 0.0F;
         if (!isComputed)
             computeMetrics();
-        return Utils.round((float)bodyComposition.bhProteinRate, 1);
+        return Utils.round(bodyComposition.bhProteinRate, 1);
     }
 
     /// Returns the skeletal muscle rate.
@@ -521,7 +521,7 @@ class GGBodyMetricsInfo extends GGWeightInfo implements GGIBodyMetricsInfo {
         dest.writeByte(this.isComputed ? (byte) 1 : (byte) 0);
         dest.writeByte(this.isStable ? (byte) 1 : (byte) 0);
         // Written as the value, which the Parcel constructor reads back with fromValue.
-        dest.writeInt(((GGHeartRateStatus) this.heartRateStatus).value);
+        dest.writeInt(this.heartRateStatus.value);
         dest.writeInt(this.heartRate);
         dest.writeFloat(this.impedance);
     }
