@@ -23,9 +23,7 @@ public class CryptoUtils {
         SecretKeySpec realKey = new SecretKeySpec(key, "AES");
         cipher.init(Cipher.ENCRYPT_MODE, realKey);
 
-        byte[] ret = cipher.doFinal(data);
-
-        return ret;
+        return cipher.doFinal(data);
     }
 
     /**
@@ -41,9 +39,7 @@ public class CryptoUtils {
         SecretKeySpec realKey = new SecretKeySpec(key, "AES");
         cipher.init(Cipher.DECRYPT_MODE, realKey);
 
-        byte[] ret = cipher.doFinal(data);
-
-        return ret;
+        return cipher.doFinal(data);
     }
 
     /**
