@@ -11,8 +11,7 @@ enum GGBleState {
     }
 
     public static GGBleState fromValue(int rawValue) {
-        GGBleState[] states = GGBleState.values();
-        for (GGBleState state : states) {
+        for (GGBleState state : GGBleState.values()) {
             if (state.value == rawValue) {
                 return state;
             }
