@@ -58,7 +58,7 @@ class GGBleBgTkMonitor extends GGBLEBloodGlucoseMeter implements Serializable
 
             deviceInfoReturnWhen = GGUUIDManager.MANUFACTURER_NAME_CHARACTERISTIC_UUID;
 
-            currentCommand = 0xFF;
+            currentCommand = GGBgmTkCommand.GG_BGM_TK_COMMAND_UNSET.value;
 
             resultType = readDeviceInfoInternal(notificationCharacteristicList);
         } catch (Exception e) {
@@ -106,7 +106,7 @@ class GGBleBgTkMonitor extends GGBLEBloodGlucoseMeter implements Serializable
                 return setTime();
             }
 
-            if (currentCommand == 0xFF) {
+            if (currentCommand == GGBgmTkCommand.GG_BGM_TK_COMMAND_UNSET.value) {
                 currentCommand = GGBgmTkCommand.GG_BGM_TK_COMMAND_TIME.value;
             }
 
@@ -417,7 +417,7 @@ class GGBleBgTkMonitor extends GGBLEBloodGlucoseMeter implements Serializable
         try {
             clearIncomingDataDetails();
             measurementHistoryList.clear();
-            currentCommand = 0xDD;
+            currentCommand = GGBgmTkCommand.GG_BGM_TK_COMMAND_RECORD_READ_BY_CUSTOMER.value;
             updateLastUsedTimeStamp();
 
             return sendHexString("");
@@ -432,7 +432,7 @@ class GGBleBgTkMonitor extends GGBLEBloodGlucoseMeter implements Serializable
         try {
             clearIncomingDataDetails();
             measurementHistoryList.clear();
-            currentCommand = 19;
+            currentCommand = GGBgmTkCommand.GG_BGM_TK_COMMAND_RECORD_READ.value;
 
             if (numberOfItemsToSync < 0 || numberOfItemsToSync >=100) {
                 return GGResultType.GG_RANGE_ERROR;
