@@ -227,11 +227,11 @@ class GGBleBgTkMonitor extends GGBLEBloodGlucoseMeter implements Serializable
 
                     case GG_BGM_TK_COMMAND_TIME:
                     {
-                        BluetoothBytesParser parser2 = new BluetoothBytesParser(actualData, ByteOrder.BIG_ENDIAN);
+                        BluetoothBytesParser dataParser = new BluetoothBytesParser(actualData, ByteOrder.BIG_ENDIAN);
                         int response = 0;
 
                         if (dataLength == 1) {
-                            response = parser2.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
+                            response = dataParser.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
                         }
 
                         if (currentCommand == GGBgmTkCommand.GG_BGM_TK_COMMAND_SERIAL_NUMBER.value) {
@@ -247,11 +247,11 @@ class GGBleBgTkMonitor extends GGBLEBloodGlucoseMeter implements Serializable
                     case GG_BGM_TK_COMMAND_TEST:
                     {
                         if (dataLength == 5) {
-                            BluetoothBytesParser parser3 = new BluetoothBytesParser(actualData, ByteOrder.BIG_ENDIAN);
-                            int recordStatus = parser3.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
-                            int dataLength2 = parser3.getIntValue(BluetoothBytesParser.FORMAT_UINT16);
-                            int checksumLow2 = parser3.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
-                            int checksumHigh2 = parser3.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
+                            BluetoothBytesParser dataParser = new BluetoothBytesParser(actualData, ByteOrder.BIG_ENDIAN);
+                            int recordStatus = dataParser.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
+                            int recordDataLength = dataParser.getIntValue(BluetoothBytesParser.FORMAT_UINT16);
+                            int checksumLow = dataParser.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
+                            int checksumHigh = dataParser.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
 
                             float value = 0;
                             switch (recordStatus) {
@@ -264,9 +264,9 @@ class GGBleBgTkMonitor extends GGBLEBloodGlucoseMeter implements Serializable
 
                                 case 0x55:
                                 {
-                                    parser3.addOffset(-1);
+                                    dataParser.addOffset(-1);
                                     if (dataCallback != null) {
-                                        int errorCode = parser3.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
+                                        int errorCode = dataParser.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
                                         GGBloodGlucoseData reading = new GGBloodGlucoseData();
                                         reading.setErrorCode(GGBGErrorCode.getErrorCode(errorCode));
                                         dataCallback.onReceiveMeasurement(GGResultType.GG_MEASUREMENT_ERROR, this, reading);
@@ -278,25 +278,25 @@ class GGBleBgTkMonitor extends GGBLEBloodGlucoseMeter implements Serializable
 
                                 case 0x44:
                                 {
-                                    parser3.addOffset(-4);
+                                    dataParser.addOffset(-4);
                                     if (dataCallback != null) {
                                         Date date = new Date();
                                         if (unit == BgmUnit.BGM_MG) {
-                                            int rawData1 = parser3.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
-                                            int rawData2 = parser3.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
+                                            int rawData1 = dataParser.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
+                                            int rawData2 = dataParser.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
 
                                             value = (100 * rawData1 + rawData2) * 1.0f;
                                         }  else if (unit == BgmUnit.BGM_MMOL) {
-                                            int rawData1 = parser3.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
-                                            int rawData2 = parser3.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
+                                            int rawData1 = dataParser.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
+                                            int rawData2 = dataParser.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
                                             value = (float)((100 * rawData1 + rawData2) * 0.1);
                                         }
 
-                                        GGBloodGlucoseData mReading = new GGBloodGlucoseData();
-                                        mReading.setTimeStamp((date.getTime()/1000));
-                                        mReading.setValue(value);
-                                        mReading.setBgmUnit(unit);
-                                        dataCallback.onReceiveMeasurement(GGResultType.GG_OK, this, mReading);
+                                        GGBloodGlucoseData reading = new GGBloodGlucoseData();
+                                        reading.setTimeStamp((date.getTime()/1000));
+                                        reading.setValue(value);
+                                        reading.setBgmUnit(unit);
+                                        dataCallback.onReceiveMeasurement(GGResultType.GG_OK, this, reading);
                                     }
                                 }
                                 break;
@@ -315,36 +315,36 @@ class GGBleBgTkMonitor extends GGBLEBloodGlucoseMeter implements Serializable
 
                     case GG_BGM_TK_COMMAND_RECORD_READ_BY_CUSTOMER:
                     {
-                        BluetoothBytesParser parser3 = new BluetoothBytesParser(actualData, ByteOrder.BIG_ENDIAN);
-                        int year = parser3.getIntValue(BluetoothBytesParser.FORMAT_UINT8) + 2000;
-                        int month = parser3.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
-                        int day = parser3.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
-                        int hr = parser3.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
-                        int min = parser3.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
+                        BluetoothBytesParser dataParser = new BluetoothBytesParser(actualData, ByteOrder.BIG_ENDIAN);
+                        int year = dataParser.getIntValue(BluetoothBytesParser.FORMAT_UINT8) + 2000;
+                        int month = dataParser.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
+                        int day = dataParser.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
+                        int hr = dataParser.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
+                        int min = dataParser.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
 
                         Calendar record = Calendar.getInstance();
                         record.set(year, month - 1, day, hr, min, 0);
 
                         float value = 0;
                         if (unit == BgmUnit.BGM_MG) {
-                            int rawData1 = parser3.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
-                            int rawData2 = parser3.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
+                            int rawData1 = dataParser.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
+                            int rawData2 = dataParser.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
                             value = (100 * rawData1 + rawData2) * 1.0f;
                         }  else if (unit == BgmUnit.BGM_MMOL) {
-                            int rawData1 = parser3.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
-                            int rawData2 = parser3.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
+                            int rawData1 = dataParser.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
+                            int rawData2 = dataParser.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
                             value = (float)((100 * rawData1 + rawData2) * 0.1);
                         }
 
-                        int checksumLow2 = parser3.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
-                        int checksumHigh2 = parser3.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
+                        int checksumLow = dataParser.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
+                        int checksumHigh = dataParser.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
 
-                        GGBloodGlucoseData mReading = new GGBloodGlucoseData();
-                        mReading.setTimeStamp((record.getTime().getTime()/1000));
-                        mReading.setValue(value);
-                        mReading.setBgmUnit(unit);
+                        GGBloodGlucoseData reading = new GGBloodGlucoseData();
+                        reading.setTimeStamp((record.getTime().getTime()/1000));
+                        reading.setValue(value);
+                        reading.setBgmUnit(unit);
 
-                        measurementHistoryList.add(mReading);
+                        measurementHistoryList.add(reading);
 
                         if (totalLength > (dataLength + 14)) {
                             byte   leftoverByteArray[] = parser.getByteArray(totalLength - (dataLength + 14));
