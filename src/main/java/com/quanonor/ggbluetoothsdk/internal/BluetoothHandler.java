@@ -188,9 +188,9 @@ public class BluetoothHandler implements GGIBluetoothHandler {
                 }
                 ggbleDevice.setPeripheral(peripheral);
                 ggbleDevice.registerDataCallback(dataCallback,scanCallback);
-                BluetoothGattCharacteristic writeChar = peripheral.getCharacteristic(GGUUIDManager.SERVICE_UUID_BLOOD_GLUCOSE_METER, GGUUIDManager.CHARACTERISTIC_UUID_BGM_READ);
+                BluetoothGattCharacteristic readChar = peripheral.getCharacteristic(GGUUIDManager.SERVICE_UUID_BLOOD_GLUCOSE_METER, GGUUIDManager.CHARACTERISTIC_UUID_BGM_READ);
                 peripheral.setNotify(GGUUIDManager.SERVICE_UUID_BLOOD_GLUCOSE_METER, GGUUIDManager.CHARACTERISTIC_UUID_BGM_READ, true);
-                if (writeChar != null) {
+                if (readChar != null) {
                     ggbleDevice.readFeature();
                 }
             }
