@@ -13,8 +13,8 @@ import java.util.UUID;
  */
 class GGPulseOximeter003 extends GGBLEPulseOximeter implements Serializable {
 
-	public GGPulseOximeter003(GGDeviceInfo barcodeDeviceInfo) {
-		super(barcodeDeviceInfo);
+	public GGPulseOximeter003(GGDeviceInfo devInfo) {
+		super(devInfo);
 	}
 
 	@Override
