@@ -3,5 +3,5 @@ package com.quanonor.ggbluetoothsdk.internal;
 /**
  * Declares no fields or methods.
  */
-public class HealthThermoterData {
+public class HealthThermometerData {
 }
