@@ -200,9 +200,9 @@ class GGScanResult {
      * skips other AD types. A trailing partial UUID (an odd byte, or fewer than 16 bytes) is
      * ignored.
      */
-    static ArrayList<UUID> getServiceUUID(Map<BleGapAdType, byte[]> mAdvertisementData) {
+    static ArrayList<UUID> getServiceUUID(Map<BleGapAdType, byte[]> advertisementData) {
         ArrayList<UUID> serviceUUID = new ArrayList<>();
-        for (Map.Entry<BleGapAdType, byte[]> entry : mAdvertisementData.entrySet()) {
+        for (Map.Entry<BleGapAdType, byte[]> entry : advertisementData.entrySet()) {
             byte[] serviceUUIDlist = entry.getValue();
             int dataLen = serviceUUIDlist.length;
             switch (entry.getKey()) {
