@@ -12,9 +12,9 @@ class GGPulseOximeterMeasurementStatus implements Parcelable {
     boolean rfu0, rfu1, rfu2, rfu3, rfu4, isMeasurementOngoingSupport, isEarlyEstimateSupported, isValidateDataSupported, isFullyQualifiedSupported, isDataFromMeaStorageSupported, isDataForDemoSupported, isDataForTestingSupported, isCalibrationOngoingSupported, isMeasurementUnavailableSupported, isQueAbleMeasureDetectSupported, isInValidDataSupported;
 
     /**
-     * Only the low 16 bits of ValByte are read, and any higher bits are ignored.
+     * Only the low 16 bits of value are read, and any higher bits are ignored.
      */
-    GGPulseOximeterMeasurementStatus(int ValByte) {
+    GGPulseOximeterMeasurementStatus(int value) {
         rfu0 = false;
         rfu1 = false;
         rfu2 = false;
@@ -32,30 +32,30 @@ class GGPulseOximeterMeasurementStatus implements Parcelable {
         isQueAbleMeasureDetectSupported = false;
         isInValidDataSupported = false;
         // parse overwrites every field, so none of the false defaults above survive construction.
-        parse(ValByte);
+        parse(value);
     }
     /**
      * Worked example: 0x0120 sets isFullyQualifiedSupported (0x0100) and
      * isMeasurementOngoingSupport (0x0020), and every other flag becomes false. Calling this again
      * replaces all flags.
      */
-    public void parse(int ValByte){
-        rfu0 = (ValByte & 0x0001) != 0;
-        rfu1 = (ValByte & 0x0002) != 0;
-        rfu2 = (ValByte & 0x0004) != 0;
-        rfu3 = (ValByte & 0x0008) != 0;
-        rfu4 = (ValByte & 0x0010) != 0;
-        isMeasurementOngoingSupport = (ValByte & 0x0020) != 0;
-        isEarlyEstimateSupported = (ValByte & 0x0040) != 0;
-        isValidateDataSupported = (ValByte & 0x0080) != 0;
-        isFullyQualifiedSupported = (ValByte & 0x0100) != 0;
-        isDataFromMeaStorageSupported = (ValByte & 0x0200) != 0;
-        isDataForDemoSupported = (ValByte & 0x0400) != 0;
-        isDataForTestingSupported = (ValByte & 0x0800) != 0;
-        isCalibrationOngoingSupported = (ValByte & 0x1000) != 0;
-        isMeasurementUnavailableSupported = (ValByte & 0x2000) != 0;
-        isQueAbleMeasureDetectSupported = (ValByte & 0x4000) != 0;
-        isInValidDataSupported = (ValByte & 0x8000) != 0;
+    public void parse(int value){
+        rfu0 = (value & 0x0001) != 0;
+        rfu1 = (value & 0x0002) != 0;
+        rfu2 = (value & 0x0004) != 0;
+        rfu3 = (value & 0x0008) != 0;
+        rfu4 = (value & 0x0010) != 0;
+        isMeasurementOngoingSupport = (value & 0x0020) != 0;
+        isEarlyEstimateSupported = (value & 0x0040) != 0;
+        isValidateDataSupported = (value & 0x0080) != 0;
+        isFullyQualifiedSupported = (value & 0x0100) != 0;
+        isDataFromMeaStorageSupported = (value & 0x0200) != 0;
+        isDataForDemoSupported = (value & 0x0400) != 0;
+        isDataForTestingSupported = (value & 0x0800) != 0;
+        isCalibrationOngoingSupported = (value & 0x1000) != 0;
+        isMeasurementUnavailableSupported = (value & 0x2000) != 0;
+        isQueAbleMeasureDetectSupported = (value & 0x4000) != 0;
+        isInValidDataSupported = (value & 0x8000) != 0;
     }
 
 
