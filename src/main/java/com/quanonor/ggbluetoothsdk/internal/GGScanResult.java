@@ -200,9 +200,9 @@ class GGScanResult {
      * skips other AD types. A trailing partial UUID (an odd byte, or fewer than 16 bytes) is
      * ignored.
      */
-    static ArrayList<UUID> getServiceUUID(Map<BleGapAdType, byte[]> mAdvertisementData) {
+    static ArrayList<UUID> getServiceUUID(Map<BleGapAdType, byte[]> advertisementData) {
         ArrayList<UUID> serviceUUID = new ArrayList<>();
-        for (Map.Entry<BleGapAdType, byte[]> entry : mAdvertisementData.entrySet()) {
+        for (Map.Entry<BleGapAdType, byte[]> entry : advertisementData.entrySet()) {
             byte[] serviceUUIDlist = entry.getValue();
             int dataLen = serviceUUIDlist.length;
             switch (entry.getKey()) {
@@ -211,8 +211,7 @@ class GGScanResult {
                     int uuidQty = dataLen / 2;
                     BluetoothBytesParser parser = new BluetoothBytesParser(serviceUUIDlist, ByteOrder.LITTLE_ENDIAN);
                     for (int iter = 0; iter < uuidQty; iter++) {
-                        // 18 is the unsigned 16-bit integer format
-                        Integer shortUUID = parser.getIntValue(18);
+                        Integer shortUUID = parser.getIntValue(BluetoothBytesParser.FORMAT_UINT16);
                         // toHexString gives lowercase hex without leading zeros, so 0x0A01 becomes
                         // "a01".
                         String hexCode = Integer.toHexString(shortUUID);
