@@ -89,10 +89,10 @@ public interface GGIR4DataCallback {
      * Callback on firmware upgrade status from device
      * @param responseType result of previous ble write request.
      * @param bleDevice ble device instance for which we are receiving the event
-     * @param deviceLogInfo details about the firmware upgrade
+     * @param firmwareUpgradeInfo details about the firmware upgrade
      * @return returns appropriate response indicating whether actions post event were successful.
      */
-    GGResultType onReceiveFirmwareUpgradeStatus(GGResultType responseType, GGIBLEDevice bleDevice, GGIFirmwareUpgradeInfo deviceLogInfo);
+    GGResultType onReceiveFirmwareUpgradeStatus(GGResultType responseType, GGIBLEDevice bleDevice, GGIFirmwareUpgradeInfo firmwareUpgradeInfo);
 
     /**
      * Callback when previously requested device logs are received

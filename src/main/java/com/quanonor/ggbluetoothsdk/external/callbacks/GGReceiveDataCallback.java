@@ -95,7 +95,7 @@ public abstract class GGReceiveDataCallback implements GGIReceiveDataCallback {
     }
 
     @Override
-    public GGResultType onReceiveFirmwareUpgradeStatus(GGResultType responseType, GGIBLEDevice bleDevice, GGIFirmwareUpgradeInfo deviceLogInfo) {
+    public GGResultType onReceiveFirmwareUpgradeStatus(GGResultType responseType, GGIBLEDevice bleDevice, GGIFirmwareUpgradeInfo firmwareUpgradeInfo) {
         return GGResultType.GG_OK;
     }
 
