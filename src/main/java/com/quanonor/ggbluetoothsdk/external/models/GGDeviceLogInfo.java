@@ -25,7 +25,7 @@ public final class GGDeviceLogInfo
 	{
 		// Returns 0 unless both lengths are positive, which avoids dividing by zero. For example,
 		// 512 of 2048 gives 25.0. The result is not capped at 100.
-		return (receivedLength > 0 && totalLength > 0) ? ((float)receivedLength * 100f / (float)totalLength) : 0f;
+		return (receivedLength > 0 && totalLength > 0) ? (receivedLength * 100f / totalLength) : 0f;
 	}
 
 	public int getStartAddress()
