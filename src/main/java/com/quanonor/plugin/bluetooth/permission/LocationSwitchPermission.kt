@@ -1,6 +1,5 @@
 package com.quanonor.plugin.bluetooth.permission
 
-import android.app.Activity
 import android.content.Context
 import android.content.IntentSender
 import android.location.LocationManager
@@ -32,7 +31,7 @@ class LocationSwitchPermission(activity: AppCompatActivity) : Permission(activit
     override fun requestPermission(permissionRequestCallback: (commandDataActivity: Any) -> Unit) {
         val status = getStatus()
         if (status == "DISABLED") {
-            val settingsClient: SettingsClient = LocationServices.getSettingsClient(activity as Activity)
+            val settingsClient: SettingsClient = LocationServices.getSettingsClient(activity)
             // High accuracy at 1000 ms; used only to ask Play services whether current settings
             // satisfy it.
             val locationRequest: LocationRequest = LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 1000).build()
