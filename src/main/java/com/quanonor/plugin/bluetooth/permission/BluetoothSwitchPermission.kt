@@ -36,7 +36,7 @@ class BluetoothSwitchPermission(activity: AppCompatActivity) : Permission(activi
         return status
     }
 
-    override fun requestPermission(permissionRequestCallback: (commandDataActivity: Any) -> Unit) {
+    override fun requestPermission(permissionRequestCallback: (permissionStatus: Any) -> Unit) {
         val status = getStatus()
         when (status) {
             "ENABLED" -> return

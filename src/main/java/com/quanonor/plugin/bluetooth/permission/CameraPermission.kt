@@ -28,7 +28,7 @@ class CameraPermission(activity: AppCompatActivity) : Permission(activity) {
         return status
     }
 
-    override fun requestPermission(permissionRequestCallback: (commandDataActivity: Any) -> Unit) {
+    override fun requestPermission(permissionRequestCallback: (permissionStatus: Any) -> Unit) {
         val status = getStatus()
         if (status == "NOT_DETERMINED" || status == "DISABLED" || status == "NOT_REQUESTED") {
             when {

@@ -48,7 +48,7 @@ class LocationPermission(activity: AppCompatActivity) : Permission(activity) {
         }
         return status
     }
-    override fun requestPermission(permissionRequestCallback: (commandDataActivity: Any) -> Unit) {
+    override fun requestPermission(permissionRequestCallback: (permissionStatus: Any) -> Unit) {
         val status = getStatus()
         // APPROX_LOCATION also counts as unresolved, so an approximate-only grant can still lead
         // to a request or to settings.

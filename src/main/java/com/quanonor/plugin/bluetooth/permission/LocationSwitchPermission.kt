@@ -28,7 +28,7 @@ class LocationSwitchPermission(activity: AppCompatActivity) : Permission(activit
         setPermissionStatusPreference(permissionType, status)
         return status
     }
-    override fun requestPermission(permissionRequestCallback: (commandDataActivity: Any) -> Unit) {
+    override fun requestPermission(permissionRequestCallback: (permissionStatus: Any) -> Unit) {
         val status = getStatus()
         if (status == "DISABLED") {
             val settingsClient: SettingsClient = LocationServices.getSettingsClient(activity)
