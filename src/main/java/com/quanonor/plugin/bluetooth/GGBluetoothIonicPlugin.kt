@@ -807,7 +807,7 @@ class GGBluetoothIonicPlugin : Plugin() {
 
     @PluginMethod
     fun isDarkMode(call: PluginCall) {
-        val themeStatus = themeHandler.setTheme()
+        val themeStatus = themeHandler.isDarkMode()
         val response = JSObject()
         // Answered under "dark" rather than the "value" key the other methods use.
         response.put("dark", themeStatus)

@@ -34,7 +34,7 @@ class GGThemeHandler(private val activity: AppCompatActivity) {
     /**
      * Whether the app is shown dark now.
      */
-    fun setTheme(): Boolean {
+    fun isDarkMode(): Boolean {
         return (activity.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
     }
 
