@@ -302,15 +302,15 @@ class GGBluetoothSDKHelper {
         internal fun updateDeviceConfig(ggBTSetting: GGBTSetting, ggDevice: GGDevice) {
             log("Updating Device Config $ggBTSetting")
             val ggiDeviceInfo = ggDevice.bleDevice?.deviceInfo
-            // This value is used as the on/off flag for every key, whatever the variable's name.
+            // This value is used as the on/off flag for every key.
             // For TIME_FORMAT, true selects 12-hour display and false selects 24-hour. A setting
             // without a flag, such as RESTORE_FACTORY, reads as false.
-            val gender =
+            val isOn =
                 ggBTSetting.value as? Boolean ?: false
             when (ggBTSetting.key) {
-                "HEART_RATE" -> ggDevice.bleDevice?.setHeartRateSwitch(gender)
+                "HEART_RATE" -> ggDevice.bleDevice?.setHeartRateSwitch(isOn)
                 "IMPEDANCE" -> ggDevice.bleDevice?.setImpedanceSwitch(
-                    gender,
+                    isOn,
                     false
                 )
                 "UNIT" -> {
@@ -323,7 +323,7 @@ class GGBluetoothSDKHelper {
                     // the device's current info so that changing the start animation leaves the
                     // end animation as it was.
                     ggDevice.bleDevice?.setAnimationPageSwitch(
-                        gender,
+                        isOn,
                         ggiDeviceInfo?.endAnimationState == GGSwitchState.GG_SWITCH_STATE_ON
                     )
                 }
@@ -332,17 +332,17 @@ class GGBluetoothSDKHelper {
                     // and only the end animation changes.
                     ggDevice.bleDevice?.setAnimationPageSwitch(
                         ggiDeviceInfo?.startAnimationState == GGSwitchState.GG_SWITCH_STATE_ON,
-                        gender
+                        isOn
                     )
                 }
                 "SESSION_IMPEDANCE" -> ggDevice.bleDevice?.setImpedanceSwitch(
-                    gender,
+                    isOn,
                     true
                 )
                 "TIME_FORMAT" -> ggDevice.bleDevice?.setTime(
                     GGTimeData.Builder().setUTCTime(Utils.getUTCTimeInSeconds())
                         .setDisplayType(
-                            if (gender) GGTimeDisplayType.GG_TIME_DISPLAY_12_HRS else GGTimeDisplayType.GG_TIME_DISPLAY_24_HRS
+                            if (isOn) GGTimeDisplayType.GG_TIME_DISPLAY_12_HRS else GGTimeDisplayType.GG_TIME_DISPLAY_24_HRS
                         ).setTZOffset(Utils.getTimeZoneInMinutes()).build()
                 )
                 "RESTORE_FACTORY" -> ggDevice.bleDevice?.resetFactorySettings()
