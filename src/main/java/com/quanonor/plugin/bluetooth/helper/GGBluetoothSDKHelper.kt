@@ -1095,10 +1095,10 @@ class GGBluetoothSDKHelper {
             }
 
             if (temporarySkipDevices.containsKey(broadcastId)) {
-                val timeLeft = temporarySkipDevices.getValue(broadcastId)
+                val skippedAt = temporarySkipDevices.getValue(broadcastId)
                 // The check only reads the stored start time; only a second skipDevice call moves
                 // a device to the permanent list, and only clearSkipDevices empties it.
-                return (timeLeft + TEMPORARY_SKIP_TIME) < Utils.getCurrentTime()
+                return (skippedAt + TEMPORARY_SKIP_TIME) < Utils.getCurrentTime()
             }
             return true
         }
