@@ -144,7 +144,7 @@ class DataCallback : GGReceiveDataCallback() {
             val userNumber: Int = pairedDevice?.userNumber ?: connectedDevice.userNumber ?: 0
             // A3 devices match a same-SKU monitor by MAC address alone. Other protocols also need
             // the stored user number to equal the connected device's user number.
-            val r4PairedDevice: GGBTDevice? = if (deviceInfo.protocolType == GG_DEVICE_PROTOCOL_A3) {
+            val sameSkuMonitor: GGBTDevice? = if (deviceInfo.protocolType == GG_DEVICE_PROTOCOL_A3) {
                 sameSKUpairedMonitors.firstOrNull {
                     it.macAddress == deviceInfo.macAddress
                 }
@@ -156,11 +156,11 @@ class DataCallback : GGReceiveDataCallback() {
             // The existing-monitor checks run only while pairing in BALANCE_HEALTH without the
             // replace flag. In that case the pairing callback is answered and no user account is
             // added.
-            if (isPairingStarted && r4PairedDevice != null && appType == "BALANCE_HEALTH" && !shouldReplaceUser) {
-                if (r4PairedDevice.userNumber == connectedDevice.userNumber) {
+            if (isPairingStarted && sameSkuMonitor != null && appType == "BALANCE_HEALTH" && !shouldReplaceUser) {
+                if (sameSkuMonitor.userNumber == connectedDevice.userNumber) {
                     respondPairingCallback(UserCreationResponseType.DEVICE_EXISTS_WITH_SAME_USER)
                 } else if (deviceInfo.protocolType == GG_DEVICE_PROTOCOL_A3 &&
-                    r4PairedDevice.userNumber != connectedDevice.userNumber
+                    sameSkuMonitor.userNumber != connectedDevice.userNumber
                 ) {
                     respondPairingCallback(UserCreationResponseType.DEVICE_EXISTS_WITH_DIFFERENT_USER)
                 } else {
@@ -310,8 +310,8 @@ class DataCallback : GGReceiveDataCallback() {
                         }
                         // This throws if the device is not tracked, and it runs before any of the
                         // later success steps.
-                        val segmentedDevice = devices.getValue(device.deviceInfo.broadcastId)
-                        CommonHelper.convertToDeviceDetail(segmentedDevice.ggDevice)?.let {
+                        val trackedDevice = devices.getValue(device.deviceInfo.broadcastId)
+                        CommonHelper.convertToDeviceDetail(trackedDevice.ggDevice)?.let {
                             respondDeviceEntryCallback(ScanResponseType.DEVICE_CONNECTED, it)
                         }
                         sendDeviceInfo(device)
@@ -329,21 +329,21 @@ class DataCallback : GGReceiveDataCallback() {
                         // Any other user number or app type leaves it null.
                         when (appType) {
                             "WEIGHT_GURUS" -> {
-                                if (segmentedDevice.token != null) {
-                                    syncUserData = segmentedDevice.token
+                                if (trackedDevice.token != null) {
+                                    syncUserData = trackedDevice.token
                                 }
                             }
 
                             "BALANCE_HEALTH" -> {
                                 val paired = pairedDevices.find { it.broadcastId == device.deviceInfo.broadcastId }
-                                if (paired != null && segmentedDevice.ggDevice.protocolType == GG_DEVICE_PROTOCOL_A6) {
+                                if (paired != null && trackedDevice.ggDevice.protocolType == GG_DEVICE_PROTOCOL_A6) {
                                     if (paired.syncAllData == true) {
-                                        when (segmentedDevice.userNumber) {
+                                        when (trackedDevice.userNumber) {
                                             2 -> syncUserData = "01"
                                             1 -> syncUserData = "02"
                                         }
                                     } else {
-                                        when (segmentedDevice.userNumber) {
+                                        when (trackedDevice.userNumber) {
                                             1 -> syncUserData = "01"
                                             2 -> syncUserData = "02"
                                         }
@@ -503,8 +503,8 @@ class DataCallback : GGReceiveDataCallback() {
                     // equals this device's token. The device must be in the tracked list, or
                     // GG_FAIL is returned.
                     GG_DEVICE_PROTOCOL_R4 -> { // Handle R4 specific logic
-                        val segmentedDevice = getDeviceByBroadcastId(broadcastId)
-                        if (segmentedDevice == null) {
+                        val trackedDevice = getDeviceByBroadcastId(broadcastId)
+                        if (trackedDevice == null) {
                             log("Device not found in device list")
                             return GGResultType.GG_FAIL
                         }
@@ -518,7 +518,7 @@ class DataCallback : GGReceiveDataCallback() {
                         // This is exact string equality against Utils.byteArrayToHexString output,
                         // so the stored token must use the same hex formatting. A null token never
                         // matches.
-                        if (segmentedDevice.token != null && segmentedDevice.token == Utils.byteArrayToHexString(
+                        if (trackedDevice.token != null && trackedDevice.token == Utils.byteArrayToHexString(
                                 deviceMatchingAccountId
                             )
                         ) {
@@ -603,8 +603,8 @@ class DataCallback : GGReceiveDataCallback() {
                 CommonHelper.getWifiState(wifiState), displayErrorCode
             )
         )
-        CommonHelper.convertToDeviceDetail(device.deviceInfo)?.let { it1 ->
-            respondDeviceEntryCallback(ScanResponseType.WIFI_STATUS_UPDATE, it1)
+        CommonHelper.convertToDeviceDetail(device.deviceInfo)?.let {
+            respondDeviceEntryCallback(ScanResponseType.WIFI_STATUS_UPDATE, it)
         }
         log("Wifi Connection State: $wifiState - $displayErrorCode ${device.deviceInfo.wifiSetupState}")
         when (result) {
