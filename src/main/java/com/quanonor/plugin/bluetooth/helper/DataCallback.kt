@@ -235,7 +235,7 @@ class DataCallback : GGReceiveDataCallback() {
         deviceLogInfo: GGDeviceLogInfo
     ) {
         super.onReceiveDeviceLogUpdate(result, device, deviceLogInfo)
-        log("${"Log percent - ${deviceLogInfo.receivedPercentage} $deviceLogs"}")
+        log("Log percent - ${deviceLogInfo.receivedPercentage} $deviceLogs")
     }
 
     override fun onReceiveLiveMeasurement(
@@ -489,7 +489,7 @@ class DataCallback : GGReceiveDataCallback() {
                 val protocolType: GGDeviceProtocolType = deviceInfo.protocolType
                 val broadcastId = deviceInfo.broadcastId
                 val entry =
-                    CommonHelper.convertToEntry(device.deviceInfo, measurementInfo as GGIBodyMetricsInfo)
+                    CommonHelper.convertToEntry(device.deviceInfo, measurementInfo)
                 when (protocolType) {
                     GG_DEVICE_PROTOCOL_A6 -> {
                         entry?.let { respondDeviceEntryCallback(ScanResponseType.SINGLE_ENTRY, it) }
