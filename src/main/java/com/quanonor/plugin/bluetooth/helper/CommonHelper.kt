@@ -57,9 +57,8 @@ object CommonHelper {
     fun convertStringToPreference(metrics: List<String>): ArrayList<GGWeighingScaleDisplayDetail> {
         val listOfPreference = arrayListOf<GGWeighingScaleDisplayDetail>()
         try {
-            metrics.forEach { methodName ->
-                val bodyMetric = BodyMetrics[methodName]
-                bodyMetric?.let {
+            metrics.forEach { metricName ->
+                BodyMetrics[metricName]?.let {
                     listOfPreference.add(it)
                 }
             }
