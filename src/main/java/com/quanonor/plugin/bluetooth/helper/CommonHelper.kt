@@ -158,21 +158,21 @@ object CommonHelper {
      */
     fun convertToBPMEntry(
         ggDeviceInfo: GGIDeviceInfo,
-        ggBodyMetric: GGIBloodPressureInfo,
+        bloodPressureInfo: GGIBloodPressureInfo,
     ): GGBPMEntry? {
         try {
             // The timestamp uses the same factor of 1000 as convertToEntry.
             return GGBPMEntry(
-                systolic = ggBodyMetric.systolicValue,
-                diastolic = ggBodyMetric.diastolicValue,
-                pulse = ggBodyMetric.pulseRate,
-                date = ggBodyMetric.timeStamp * 1000,
+                systolic = bloodPressureInfo.systolicValue,
+                diastolic = bloodPressureInfo.diastolicValue,
+                pulse = bloodPressureInfo.pulseRate,
+                date = bloodPressureInfo.timeStamp * 1000,
                 operationType = "create",
                 broadcastId = ggDeviceInfo.broadcastId,
                 broadcastIdString = ggDeviceInfo.broadcastId,
                 protocolType = getProtocolType(ggDeviceInfo.protocolType),
-                userNumber = ggBodyMetric.user,
-                meanPressure = ggBodyMetric.meanPressureValue,
+                userNumber = bloodPressureInfo.user,
+                meanPressure = bloodPressureInfo.meanPressureValue,
             )
         } catch (e: Exception) {
             Log.d(TAG, "Error converting to BPM entry: ${e.message}", e)
