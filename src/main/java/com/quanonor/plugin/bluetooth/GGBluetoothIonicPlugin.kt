@@ -280,9 +280,9 @@ class GGBluetoothIonicPlugin : Plugin() {
             device?.let {
                 GGBluetoothSDKHelper.getDeviceInfo(device) { result ->
                     if (result == null) {
-                        val r = JSObject()
-                        r.put("value", null)
-                        call.resolve(r)
+                        val response = JSObject()
+                        response.put("value", null)
+                        call.resolve(response)
                     } else {
                         call.resolve(CommonHelper.convertToOutput(result))
                     }
