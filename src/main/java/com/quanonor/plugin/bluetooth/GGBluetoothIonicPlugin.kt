@@ -698,7 +698,7 @@ class GGBluetoothIonicPlugin : Plugin() {
             this.bridge.saveCall(call)
             // Rejects only when the key is absent; an empty string is passed on as a permission
             // name.
-            val permission = call.getString("permission")?.toString() ?: run {
+            val permission = call.getString("permission") ?: run {
                 call.reject("Missing 'permission' parameter")
                 return
             }
@@ -729,7 +729,7 @@ class GGBluetoothIonicPlugin : Plugin() {
     @PluginMethod(returnType = PluginMethod.RETURN_PROMISE)
     fun navigateToSettings(@NonNull call: PluginCall) {
         try {
-            val permission = call.getString("permission")?.toString() ?: run {
+            val permission = call.getString("permission") ?: run {
                 call.reject("Missing 'permission' parameter")
                 return
             }
@@ -753,7 +753,6 @@ class GGBluetoothIonicPlugin : Plugin() {
         val nightModeFlags: Int =
             newConfig!!.uiMode and Configuration.UI_MODE_NIGHT_MASK
 
-        val configUiMode = activity.resources.configuration.uiMode
         val call = this.bridge.getSavedCall(listenerCallBackId)
         // All three system-following types recompute from the new night flags; any other
         // appearance type gets no reply on a configuration change.
