@@ -81,7 +81,7 @@ class HealthConnect(private val context: Context) {
      */
     fun getStatus(): HealthConnectStatus? {
         val sdkStatus = HealthConnectClient.getSdkStatus(context)
-        val hasHealthConnect = context.packageManager;
+        val packageManager = context.packageManager;
         when (sdkStatus) {
             HealthConnectClient.SDK_UNAVAILABLE -> {
                 return HealthConnectStatus.UNAVAILABLE
@@ -89,7 +89,7 @@ class HealthConnect(private val context: Context) {
             // This status alone does not say whether the provider app is absent or outdated. The
             // package lookup decides between UPDATE_REQUIRED and INSTALL_REQUIRED.
             HealthConnectClient.SDK_UNAVAILABLE_PROVIDER_UPDATE_REQUIRED -> {
-                val isAppInstalled = isHealthConnectInstalled("com.google.android.apps.healthdata", hasHealthConnect)
+                val isAppInstalled = isHealthConnectInstalled("com.google.android.apps.healthdata", packageManager)
 
                 return if (isAppInstalled) {
                     HealthConnectStatus.UPDATE_REQUIRED
@@ -302,7 +302,7 @@ class HealthConnect(private val context: Context) {
             // Convert the timestamp from String (ISO format) to Instant
             val instant = Instant.parse(data.timeStamp)
             // The bone mass value is given in pounds
-            val boneMassInKg = Mass.pounds(data.value)
+            val boneMassInPounds = Mass.pounds(data.value)
             val clientId = instant.epochSecond.toString();
             val metadata = androidx.health.connect.client.records.metadata.Metadata.unknownRecordingMethod(
                 clientRecordId = clientId
@@ -311,7 +311,7 @@ class HealthConnect(private val context: Context) {
             BoneMassRecord(
                 time = instant,  // The time when the bone mass was recorded
                 zoneOffset = null,
-                mass = boneMassInKg,  // The bone mass in pounds
+                mass = boneMassInPounds,  // The bone mass in pounds
                 metadata = metadata
             )
         } catch (e: Exception) {
@@ -522,9 +522,9 @@ class HealthConnect(private val context: Context) {
     /**
      * Converts Set of KClass<Record> to String set for write permissions
      */
-    private fun convertToWritePermissions(permissions: Set<KClass<out Record>>): Set<String> {
+    private fun convertToWritePermissions(recordTypes: Set<KClass<out Record>>): Set<String> {
         // toSet removes duplicates when two record types map to the same permission string.
-        return permissions.map { recordType ->
+        return recordTypes.map { recordType ->
             writePermission(recordType)
         }.toSet()
     }
