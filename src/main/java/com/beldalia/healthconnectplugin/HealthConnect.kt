@@ -220,13 +220,12 @@ class HealthConnect(private val context: Context) {
         try {
             recordTypes.forEach { recordType ->
                 // Delete records based on client record IDs
-                val emptyList = emptyList<String>()
                 // With recordIdsList empty, only the client IDs select records. Those IDs are the
                 // epoch-second strings set when saving. The same ID list is tried against every
                 // type in recordTypes.
                 healthConnectClient.deleteRecords(
                     recordType = recordType,
-                    recordIdsList = emptyList,
+                    recordIdsList = emptyList(),
                     clientRecordIdsList = clientRecordIdsList
                 )
             }
