@@ -187,7 +187,7 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
 
     fun saveData(dataList: JSArray,failure: (Throwable) -> Unit,callback: (JSObject) -> Unit){
         val gson: Gson = GsonBuilder().create()
-        var type: String
+        var entryJson: String
         var healthConnectData: HealthConnectData
         val finalDataList= mutableListOf<HealthConnectData>()
         var returnData=JSObject()
@@ -202,10 +202,10 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
             val approvedPermissions=healthConnect.getApprovedPermissions(healthConnectClient)
             var dataSize=dataList.length()
             for(i in 0 until dataSize) {
-                type = dataList[i].toString()
+                entryJson = dataList[i].toString()
                 // Each array element is turned back into JSON text and parsed into
                 // HealthConnectData.
-                healthConnectData = gson.fromJson(type, HealthConnectData::class.java)
+                healthConnectData = gson.fromJson(entryJson, HealthConnectData::class.java)
 
                 if (approvedPermissions.contains(HealthPermission.getWritePermission(healthConnectData.type.toDataTypeKClass()))) {
                     finalDataList.add(healthConnectData)
@@ -231,13 +231,13 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
 
     fun deleteEntry(dataList:JSArray,failure: (Throwable) -> Unit,callback: (JSObject) -> Unit){
         val gson: Gson = GsonBuilder().create()
-        var type: String
+        var entryJson: String
         var healthConnectData: HealthConnectData
         var dataTypes = mutableListOf<KClass<out Record>>()
         val finalDataList= mutableListOf<HealthConnectData>()
 
         val clientRecordIdList = mutableListOf<String>()
-        var data:String
+        var timeStampText:String
         var timeStamp: Instant
         var deleteList: Set<KClass<out Record>> = emptySet()
         val returnData=JSObject()
@@ -250,12 +250,12 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
             val approvedPermissions=healthConnect.getApprovedPermissions(healthConnectClient)
             var dataSize=dataList.length()
             for(i in 0 until dataSize) {
-                type = dataList[i].toString()
-                healthConnectData = gson.fromJson(type, HealthConnectData::class.java)
+                entryJson = dataList[i].toString()
+                healthConnectData = gson.fromJson(entryJson, HealthConnectData::class.java)
                 // Instant.parse needs ISO-8601 instant text. Anything else throws, which ends the
                 // loop and reaches the handler, so the failure callback gets it.
-                data=healthConnectData.timeStamp
-                timeStamp= Instant.parse(data)
+                timeStampText=healthConnectData.timeStamp
+                timeStamp= Instant.parse(timeStampText)
                 // Entries are identified by the epoch second of their timestamp
                 clientRecordIdList.add(timeStamp.epochSecond.toString())
                 // This collects the type of every entry, granted or not, repeats included. The
