@@ -95,7 +95,7 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
 
         try {
             val writeDataList=convertToSet(writeTypes)
-            val permissions= HealthConnectOptions(writeDataList)
+            val options= HealthConnectOptions(writeDataList)
 
             val exceptionHandler = CoroutineExceptionHandler { _, exception ->
                 Log.e(TAG, "checkPermissionStatus: CoroutineExceptionHandler got $exception")
@@ -109,7 +109,7 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
                     var status = PermissionStatus.NONE
                     // This local shadows the field, so checking status leaves the stored
                     // permission list untouched.
-                    val permissionList = healthConnect.getPermissions(permissions)
+                    val permissionList = healthConnect.getPermissions(options)
                     if (healthConnect.hasPermissions(healthConnectClient, permissionList)) {
                         status = PermissionStatus.ALL
                     } else if (healthConnect.hasAnyPermissions(healthConnectClient, permissionList)) {
@@ -140,7 +140,7 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
         var returnData=JSObject()
 
         val writeDataList=convertToSet(writeTypes)
-        val permissions= HealthConnectOptions(writeDataList)
+        val options= HealthConnectOptions(writeDataList)
 
         val exceptionHandler = CoroutineExceptionHandler { _, exception ->
             Log.e(TAG, "requestAuthorization: CoroutineExceptionHandler got $exception")
@@ -150,14 +150,14 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
         GlobalScope.launch(exceptionHandler) {
             try {
                 // Overwrites the stored list with the permissions of the latest request.
-                permissionList = healthConnect.getPermissions(permissions)
+                permissionList = healthConnect.getPermissions(options)
                 if (healthConnect.hasPermissions(healthConnectClient, permissionList)) {
                     returnData.put("value", HealthConnectRequestStatus.CONNECTED)
                     callback(returnData)
                     return@launch
                 }
 
-                healthConnect.requestAuthorization(healthConnectClient, permissions, requestPermission)
+                healthConnect.requestAuthorization(healthConnectClient, options, requestPermission)
             } catch (e: Exception) {
                 Log.e(TAG, "requestAuthorization: Exception got $e")
                 throw e
@@ -260,8 +260,8 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
                 clientRecordIdList.add(timeStamp.epochSecond.toString())
                 // This collects the type of every entry, granted or not, repeats included. The
                 // filtering happens below.
-                dataTypes.add(convertToPermission(healthConnectData.type))
-                if (approvedPermissions.contains(HealthPermission.getWritePermission(convertToPermission(healthConnectData.type)))) {
+                dataTypes.add(convertToRecordType(healthConnectData.type))
+                if (approvedPermissions.contains(HealthPermission.getWritePermission(convertToRecordType(healthConnectData.type)))) {
                     finalDataList.add(healthConnectData)
                 }
             }
@@ -293,7 +293,7 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
      * or granted, an empty set is passed on.
      */
     fun deleteAllData(types: JSArray,failure: (Throwable) -> Unit,callback: (JSObject) -> Unit){
-        val permissions=convertToSet(types)
+        val recordTypes=convertToSet(types)
 
         val returnData=JSObject()
 
@@ -305,7 +305,7 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
         GlobalScope.launch(exceptionHandler) {
             var deleteList: Set<KClass<out Record>> = emptySet()
             val approvedPermissions=healthConnect.getApprovedPermissions(healthConnectClient)
-            for(type in permissions){
+            for(type in recordTypes){
                 if(approvedPermissions.contains(HealthPermission.getWritePermission(type))){
                     deleteList += type
                 }
@@ -351,7 +351,7 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
     /**
      * Unlike convertToSet, this always returns a class and never skips a name.
      */
-    private fun convertToPermission(permission:String):KClass<out Record>{
-        return permission.toDataTypeKClass()
+    private fun convertToRecordType(typeName:String):KClass<out Record>{
+        return typeName.toDataTypeKClass()
     }
 }
