@@ -333,7 +333,6 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
      * one unknown give a one-element set. An empty array gives an empty set.
      */
     private fun convertToSet(array: JSArray): Set<KClass<out Record>>{
-        val writeList:Set<KClass<out Record>>
         var type:KClass<out Record>?
         val writeDataList= mutableListOf<KClass<out Record>>()
         val dataSize=array.length()
@@ -344,9 +343,8 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
                 writeDataList.add(type)
             }
         }
-        writeList=writeDataList.toSet();
 
-        return writeList
+        return writeDataList.toSet()
     }
     /**
      * Unlike convertToSet, this always returns a class and never skips a name.
