@@ -139,8 +139,6 @@ class HealthConnectPlugin : Plugin() {
             return
         }
 
-        val writeTypes = call.getArray("writeTypes")
-
         val options = call.getArray("data")
         if (options != null) {
             try {
