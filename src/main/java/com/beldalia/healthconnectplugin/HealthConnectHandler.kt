@@ -95,7 +95,7 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
 
         try {
             val writeDataList=convertToSet(writeTypes)
-            val permissions= HealthConnectOptions(writeDataList)
+            val options= HealthConnectOptions(writeDataList)
 
             val exceptionHandler = CoroutineExceptionHandler { _, exception ->
                 Log.e(TAG, "checkPermissionStatus: CoroutineExceptionHandler got $exception")
@@ -109,7 +109,7 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
                     var status = PermissionStatus.NONE
                     // This local shadows the field, so checking status leaves the stored
                     // permission list untouched.
-                    val permissionList = healthConnect.getPermissions(permissions)
+                    val permissionList = healthConnect.getPermissions(options)
                     if (healthConnect.hasPermissions(healthConnectClient, permissionList)) {
                         status = PermissionStatus.ALL
                     } else if (healthConnect.hasAnyPermissions(healthConnectClient, permissionList)) {
@@ -140,7 +140,7 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
         var returnData=JSObject()
 
         val writeDataList=convertToSet(writeTypes)
-        val permissions= HealthConnectOptions(writeDataList)
+        val options= HealthConnectOptions(writeDataList)
 
         val exceptionHandler = CoroutineExceptionHandler { _, exception ->
             Log.e(TAG, "requestAuthorization: CoroutineExceptionHandler got $exception")
@@ -150,14 +150,14 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
         GlobalScope.launch(exceptionHandler) {
             try {
                 // Overwrites the stored list with the permissions of the latest request.
-                permissionList = healthConnect.getPermissions(permissions)
+                permissionList = healthConnect.getPermissions(options)
                 if (healthConnect.hasPermissions(healthConnectClient, permissionList)) {
                     returnData.put("value", HealthConnectRequestStatus.CONNECTED)
                     callback(returnData)
                     return@launch
                 }
 
-                healthConnect.requestAuthorization(healthConnectClient, permissions, requestPermission)
+                healthConnect.requestAuthorization(healthConnectClient, options, requestPermission)
             } catch (e: Exception) {
                 Log.e(TAG, "requestAuthorization: Exception got $e")
                 throw e
@@ -187,7 +187,7 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
 
     fun saveData(dataList: JSArray,failure: (Throwable) -> Unit,callback: (JSObject) -> Unit){
         val gson: Gson = GsonBuilder().create()
-        var type: String
+        var entryJson: String
         var healthConnectData: HealthConnectData
         val finalDataList= mutableListOf<HealthConnectData>()
         var returnData=JSObject()
@@ -202,10 +202,10 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
             val approvedPermissions=healthConnect.getApprovedPermissions(healthConnectClient)
             var dataSize=dataList.length()
             for(i in 0 until dataSize) {
-                type = dataList[i].toString()
+                entryJson = dataList[i].toString()
                 // Each array element is turned back into JSON text and parsed into
                 // HealthConnectData.
-                healthConnectData = gson.fromJson(type, HealthConnectData::class.java)
+                healthConnectData = gson.fromJson(entryJson, HealthConnectData::class.java)
 
                 if (approvedPermissions.contains(HealthPermission.getWritePermission(healthConnectData.type.toDataTypeKClass()))) {
                     finalDataList.add(healthConnectData)
@@ -231,13 +231,13 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
 
     fun deleteEntry(dataList:JSArray,failure: (Throwable) -> Unit,callback: (JSObject) -> Unit){
         val gson: Gson = GsonBuilder().create()
-        var type: String
+        var entryJson: String
         var healthConnectData: HealthConnectData
         var dataTypes = mutableListOf<KClass<out Record>>()
         val finalDataList= mutableListOf<HealthConnectData>()
 
         val clientRecordIdList = mutableListOf<String>()
-        var data:String
+        var timeStampText:String
         var timeStamp: Instant
         var deleteList: Set<KClass<out Record>> = emptySet()
         val returnData=JSObject()
@@ -250,18 +250,18 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
             val approvedPermissions=healthConnect.getApprovedPermissions(healthConnectClient)
             var dataSize=dataList.length()
             for(i in 0 until dataSize) {
-                type = dataList[i].toString()
-                healthConnectData = gson.fromJson(type, HealthConnectData::class.java)
+                entryJson = dataList[i].toString()
+                healthConnectData = gson.fromJson(entryJson, HealthConnectData::class.java)
                 // Instant.parse needs ISO-8601 instant text. Anything else throws, which ends the
                 // loop and reaches the handler, so the failure callback gets it.
-                data=healthConnectData.timeStamp
-                timeStamp= Instant.parse(data)
+                timeStampText=healthConnectData.timeStamp
+                timeStamp= Instant.parse(timeStampText)
                 // Entries are identified by the epoch second of their timestamp
                 clientRecordIdList.add(timeStamp.epochSecond.toString())
                 // This collects the type of every entry, granted or not, repeats included. The
                 // filtering happens below.
-                dataTypes.add(convertToPermission(healthConnectData.type))
-                if (approvedPermissions.contains(HealthPermission.getWritePermission(convertToPermission(healthConnectData.type)))) {
+                dataTypes.add(convertToRecordType(healthConnectData.type))
+                if (approvedPermissions.contains(HealthPermission.getWritePermission(convertToRecordType(healthConnectData.type)))) {
                     finalDataList.add(healthConnectData)
                 }
             }
@@ -293,7 +293,7 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
      * or granted, an empty set is passed on.
      */
     fun deleteAllData(types: JSArray,failure: (Throwable) -> Unit,callback: (JSObject) -> Unit){
-        val permissions=convertToSet(types)
+        val recordTypes=convertToSet(types)
 
         val returnData=JSObject()
 
@@ -305,7 +305,7 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
         GlobalScope.launch(exceptionHandler) {
             var deleteList: Set<KClass<out Record>> = emptySet()
             val approvedPermissions=healthConnect.getApprovedPermissions(healthConnectClient)
-            for(type in permissions){
+            for(type in recordTypes){
                 if(approvedPermissions.contains(HealthPermission.getWritePermission(type))){
                     deleteList += type
                 }
@@ -333,7 +333,6 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
      * one unknown give a one-element set. An empty array gives an empty set.
      */
     private fun convertToSet(array: JSArray): Set<KClass<out Record>>{
-        val writeList:Set<KClass<out Record>>
         var type:KClass<out Record>?
         val writeDataList= mutableListOf<KClass<out Record>>()
         val dataSize=array.length()
@@ -344,14 +343,13 @@ class HealthConnectHandler (private val activity: AppCompatActivity) {
                 writeDataList.add(type)
             }
         }
-        writeList=writeDataList.toSet();
 
-        return writeList
+        return writeDataList.toSet()
     }
     /**
      * Unlike convertToSet, this always returns a class and never skips a name.
      */
-    private fun convertToPermission(permission:String):KClass<out Record>{
-        return permission.toDataTypeKClass()
+    private fun convertToRecordType(typeName:String):KClass<out Record>{
+        return typeName.toDataTypeKClass()
     }
 }
