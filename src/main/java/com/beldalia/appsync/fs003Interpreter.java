@@ -19,10 +19,10 @@ class fs003Interpreter extends BitInterpreter
 			int codeword = 0;
 			for ( int k = i; k < i + 7; k++ )
 				codeword |= (( ( k < result.length ) ? ( result[k] == 1 ) : false ) ? 1 : 0) << (k-i);
-			CodeWords[j] = Hammer.extractData(codeword);
+			CodeWords[j] = HammingDecoder.extractData(codeword);
 			// The flag is static and overwritten by every extractData call, so it must be read
 			// straight after.
-			Errors[j] = Hammer.errorFoundInLastCorrection ? 1 : 0;
+			Errors[j] = HammingDecoder.errorFoundInLastCorrection ? 1 : 0;
 		}
 		
 		final Intent info = new Intent();
@@ -103,7 +103,7 @@ class fs003Interpreter extends BitInterpreter
 	}
 	
 	
-	private static final class Hammer
+	private static final class HammingDecoder
 	{
 		public static boolean errorFoundInLastCorrection;
 		
