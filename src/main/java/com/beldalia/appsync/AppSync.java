@@ -76,10 +76,9 @@ public class AppSync extends Activity {
         latestZoom = Integer.parseInt(getIntent().getStringExtra("Zoom"));
         Log.i("ScaleSync","latestZoom: " + latestZoom);
         
-        String temp = getIntent().getStringExtra("showManualEntryButton");
         // The "showManualEntryButton" extra must be present too, and only the exact string "YES"
         // shows the button.
-        showManualEntryButton = temp.equals("YES");
+        showManualEntryButton = getIntent().getStringExtra("showManualEntryButton").equals("YES");
                 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPurgeable = true;

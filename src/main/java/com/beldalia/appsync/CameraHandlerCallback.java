@@ -48,8 +48,7 @@ class CameraHandlerCallback implements Handler.Callback {
 
                 Log.i("TS","inside runnable");
                     // The data must hold at least width * height bytes.
-                    int picDimension = width * height;
-                    int[] pixels = new int[picDimension];
+                    int[] pixels = new int[width * height];
     
                     YUVtoGrayScale(pixels, data, width, height);
                     

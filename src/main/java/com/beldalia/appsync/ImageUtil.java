@@ -27,9 +27,7 @@ class ImageUtil
 		options.inPurgeable = true;
 		
 		// BitmapFactory returns null when the resource cannot be decoded.
-		Bitmap test = BitmapFactory.decodeResource( AppSync.getInstance().getBaseContext().getResources(), id, options );
-
-		return test;
+		return BitmapFactory.decodeResource( AppSync.getInstance().getBaseContext().getResources(), id, options );
 	}
 
 	// Produces a scaled copy of the placeholder bitmap; the config is not used.
@@ -89,9 +87,7 @@ class ImageUtil
 		options.inInputShareable = true;
 		options.inPurgeable = true;
 		
-		Bitmap test = BitmapFactory.decodeFile( fileName, options );
-		
-		return test;
+		return BitmapFactory.decodeFile( fileName, options );
 	}
 	
 	public static void saveComposite(Bitmap b1, Bitmap b2, String filename){

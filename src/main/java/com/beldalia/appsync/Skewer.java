@@ -21,7 +21,7 @@ final class Skewer
 				points[0].length/2);
 		// Without resize, the size comes from destination corners 0 and 2, which are opposite
 		// corners in getQuadPoints order.
-		Bitmap mDestImage = resize ? ImageUtil.lowMemRead((int) mSrcImage.getWidth(), (int) mSrcImage.getHeight(), mSrcImage.getConfig()) :
+		Bitmap mDestImage = resize ? ImageUtil.lowMemRead(mSrcImage.getWidth(), mSrcImage.getHeight(), mSrcImage.getConfig()) :
 				ImageUtil.lowMemRead(Math.abs((int) (points[1][4] - points[1][0])), Math.abs((int) (points[1][5] - points[1][1])), mSrcImage.getConfig());
 
 		Canvas canvas = new Canvas(mDestImage);

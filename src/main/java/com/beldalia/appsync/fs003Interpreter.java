@@ -121,8 +121,7 @@ class fs003Interpreter extends BitInterpreter
 		
 		public static final int extractData( int codeWord )
 		{
-			int errorCorrectedCodeWord = correctErrors(codeWord);
-			return multiply( extractionMatrix, errorCorrectedCodeWord );
+			return multiply( extractionMatrix, correctErrors(codeWord) );
 		}
 		
 		private static final int correctErrors( int codeWord )
