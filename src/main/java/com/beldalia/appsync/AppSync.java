@@ -368,7 +368,7 @@ public class AppSync extends Activity {
                 Display display = getInstance().getWindowManager().getDefaultDisplay();
                 DisplayMetrics metrics = new DisplayMetrics();
                 display.getMetrics(metrics);
-                PPI = (int) (metrics.density*160);
+                PPI = (int) (metrics.density*DisplayMetrics.DENSITY_DEFAULT);
                 DebugLog.i("ScaleSync","Density: "+PPI);
         }
         return PPI;
