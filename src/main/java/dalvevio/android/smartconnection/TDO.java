@@ -173,7 +173,7 @@ public class TDO {
                 heard_data[i] = indexnumber_bytes[i];
             }
         }
-        heard_data = my.MD5(md5,heard_data);
+        heard_data = my.xorBytes(md5,heard_data);
         for (int i=0;i<32;i++){
             bresult[i+16] = (byte) heard_data[i];
         }
@@ -361,7 +361,7 @@ public class TDO {
         return s;
     }
 
-    public byte[] MD5(byte[] heard_data,byte[] tempdata){
+    public byte[] xorBytes(byte[] heard_data,byte[] tempdata){
         for (int i=0;i<32;i++){
             heard_data[i]=(byte)(heard_data[i]^tempdata[i]);
         }
