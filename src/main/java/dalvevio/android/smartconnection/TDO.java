@@ -56,7 +56,7 @@ public class TDO {
 
     public byte bytetoint(byte a){
         int temp;
-        temp = Integer.valueOf(Integer.valueOf(a));
+        temp = a;
         if (temp<0){
             temp = temp & 0xff;
         }
@@ -76,7 +76,6 @@ public class TDO {
      */
     public byte[] remotehead(int command, byte[] time, byte[] mac, byte[] dbv, int isRequireSystem, int isRequireSwitch, int isRequireDB){
         byte[] destData = new byte[4+8+8+8+4+4+4];
-        new TDO();
 
         byte[] command_byte = little_intToByte(command, 4);
         for (int i=0;i<command_byte.length;i++){
@@ -141,7 +140,6 @@ public class TDO {
         byte[] bresult = new byte[4+4+4+32+8+4];
         byte[] heard_data = new byte[32];
         byte[] tempdata = new byte[8];
-        TDO my = new TDO();
         bresult[0] = bS1;
         bresult[1] = bS2;
         bresult[2] = bS3;// 帧头最后两个字节
@@ -166,16 +164,16 @@ public class TDO {
         bresult[15] = 108;// 字母"l"的ASCII码
 
         // 密码的MD5值与序号异或
-        byte[] md5 = my.GetMD5(password).getBytes();
+        byte[] md5 = GetMD5(password).getBytes();
         for (int i=0;i<32;i++){
             heard_data[i] = 0;
             if (i<4){
                 heard_data[i] = indexnumber_bytes[i];
             }
         }
-        heard_data = my.xorBytes(md5,heard_data);
+        heard_data = xorBytes(md5,heard_data);
         for (int i=0;i<32;i++){
-            bresult[i+16] = (byte) heard_data[i];
+            bresult[i+16] = heard_data[i];
         }
 
         for(int i=0;i<mac.length;i++){
@@ -195,7 +193,6 @@ public class TDO {
     public byte[] System_onoff(long id, int groupid, int value1, int value2, int value3, int value4,
                                int value5, int value6, byte[] mac, int value7) {
         byte[] temp_result = new byte[8+4+4+4+4+4+4+4+32+4];
-        new TDO();
         byte[] id_byte = longToByte(id);
         byte[] group_byte = little_intToByte(groupid, 4);
         byte[] value1_byte = little_intToByte(value1, 4);
@@ -419,8 +416,7 @@ public class TDO {
         StringBuffer hexValue = new StringBuffer();
         for (int i = 0; i < md5Bytes.length; i++) {
             int val = md5Bytes[i] & 0xff;
-            int temp = md5Bytes[i] & 0xFF;
-            if (temp < 0x10) {
+            if (val < 0x10) {
                 hexValue.append(0);
             }
             hexValue.append(Integer.toHexString(val));
