@@ -94,8 +94,7 @@ public class GGEsptouchHelper {
         }
 
         @Override
-        public void tcp_receive(byte[] receiveBytes16) {
-            byte[] bytes = receiveBytes16;
+        public void tcp_receive(byte[] bytes) {
             Log.i(TAG, "Receive data\n " + ByteUtils.get16FromBytes(bytes));
 
             String string = ByteUtil.bytesToString(mEspAES.decrypt(bytes));
@@ -203,8 +202,7 @@ public class GGEsptouchHelper {
                             codeData.setDmac(bssid);
                         } else {
                             char[] bytes = bssid.toCharArray();
-                            StringBuilder stringBuilder = new StringBuilder();
-                            StringBuilder temp = stringBuilder;
+                            StringBuilder temp = new StringBuilder();
                             for (int i = 0; i < bytes.length; i++) {
                                 temp.append(bytes[i]);
                                 if ((i + 1) % 2 == 0 && i != bytes.length - 1) {
@@ -229,8 +227,7 @@ public class GGEsptouchHelper {
                                 mTcpSocketAutoReconnect = new TcpSocketAutoReconnect(new GGEsptouchHelper.InitConfigTcpCallback(mActivity, codeData, mCallback));
                                 mTcpSocketAutoReconnect.setAddress(firstResult.getInetAddress().getHostAddress(), 10001);
                                 new Thread(mTcpSocketAutoReconnect).start();
-                                String temp = "success " + firstResult.getInetAddress().getHostAddress();
-                                Log.i(TAG, temp);
+                                Log.i(TAG, "success " + firstResult.getInetAddress().getHostAddress());
                             }
                         });
                         mTcpStartThread.start();
