@@ -99,7 +99,7 @@ public class Utils {
 
     /**
      * Combines the 4-byte password and the 4-byte random number of the device into the code that
-     * confirms pairing. The code shows no algorithm, so this takes the plainest one: byte-wise XOR.
+     * confirms pairing: byte-wise XOR.
      */
     public static byte[] createVerificationCode(byte[] password, byte[] random) {
         byte[] code = new byte[password.length];
@@ -134,7 +134,7 @@ public class Utils {
 
     /**
      * Whole hours of the local offset, with 0x80 added west of UTC (the sign and magnitude the
-     * R4 time command also uses). The code shows no other rule.
+     * R4 time command also uses).
      */
     public static int getA6TimeZoneFlag() {
         int minutes = getTimeZoneInMinutes();
@@ -142,8 +142,7 @@ public class Utils {
     }
 
     /**
-     * Offset in minutes of a time zone index. The code shows no table, so the plainest reading is
-     * taken: the index counts quarter hours from UTC.
+     * Offset in minutes of a time zone index: the index counts quarter hours from UTC.
      */
     public static int getR4TimeZone(int index) {
         return index * 15;

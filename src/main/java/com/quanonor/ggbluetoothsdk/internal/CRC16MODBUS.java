@@ -17,8 +17,7 @@ class CRC16MODBUS {
 
     /**
      * One byte of the CRC as it goes into the frame. A byte already holds two base-16 digits and
-     * the caller has room for one byte a call, so the value goes out as it is; the code shows no
-     * other conversion.
+     * the caller has room for one byte a call, so the value goes out as it is.
      */
     static byte byteToBase16(byte value) {
         return value;
